@@ -1,0 +1,16 @@
+package com.qualavan.ccpal.net;
+
+/**
+ * Checked exception for network failures, with or without a message.
+ */
+public class NspNetworkException extends Exception {
+
+	public NspNetworkException(String d) {
+		super(d);
+	}
+	
+	public NspNetworkException(){
+		super();
+	}
+
+}

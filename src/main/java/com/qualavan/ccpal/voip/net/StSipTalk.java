@@ -1,0 +1,25 @@
+package com.qualavan.ccpal.voip.net;
+
+import android.content.Context;
+
+import com.qualavan.ccpal.helpers.RandomSignature;
+import com.qualavan.ccpal.net.ServerTalk;
+
+import org.apache.http.client.methods.HttpPost;
+
+/**
+ * Base for SIP server talks; it replaces the signature header of ServerTalk with one built from
+ * the key passed in and a fixed second key.
+ */
+public abstract class StSipTalk extends ServerTalk {
+	public StSipTalk(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void setSignature(HttpPost request, String thirdPartyApiKeyB) {
+		request.addHeader("X-ccpalservice-random-signature",
+	            RandomSignature.generate(thirdPartyApiKeyB,"YOUR_SIP_API_KEY"));
+	}
+
+}
