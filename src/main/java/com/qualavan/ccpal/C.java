@@ -41,7 +41,7 @@ public final class C {
 
 
 	/*SERVER*/
-	public static final String URL_SERVER_HOST = "https://ccservice.example/4.0";
+	public static final String URL_SERVER_HOST = System.getProperty("ccpal.server", "https://ccservice.example/4.0");
 	public static final String URL_SERVER_API = URL_SERVER_HOST + "/api";
 	public static final String URL_SERVER_GET_CARD = URL_SERVER_API
 			+ "/get_da_card";

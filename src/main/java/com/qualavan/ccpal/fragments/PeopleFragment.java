@@ -76,7 +76,7 @@ public class PeopleFragment extends Fragment {
 		try {
 			// the list of people
 			String [] samples={android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,			
-							 android.provider.ContactsContract.CommonDataKinds.Phone.SORT_KEY,
+							 android.provider.ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,
 							 android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 							 android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER	};
 				
@@ -88,7 +88,7 @@ public class PeopleFragment extends Fragment {
 	                		samples, 
 	                        null, 
 	                        null,
-	                        android.provider.ContactsContract.CommonDataKinds.Phone.SORT_KEY );
+	                        android.provider.ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY );
 						break;
 				} catch(Exception e) {
 					cursor.close();

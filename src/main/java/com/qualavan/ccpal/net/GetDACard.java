@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.qualavan.ccpal.C;
 import com.qualavan.ccpal.helpers.MyLog;
 import com.qualavan.ccpal.helpers.PostHelper;
 import com.qualavan.ccpal.helpers.StorageUtils;
@@ -48,9 +49,9 @@ public class GetDACard extends ServerTalk {
 		// are ignored.
 		if (card_ID == null || card_ID.length() <= 0 || "-1".equals(card_ID)) {
 			request = new HttpPost(
-					"https://callingcardpal.com/4.0/api/get_da_card");
+					C.URL_SERVER_GET_CARD);
 		} else {
-			String urlStr = "https://callingcardpal.com/4.0/api/get_da_card?pcid="
+			String urlStr = C.URL_SERVER_GET_CARD + "?pcid="
 					+ card_ID;
 			// Query values are appended unencoded.
 			if (card_Pincode != null && card_Pincode.length() > 0) {

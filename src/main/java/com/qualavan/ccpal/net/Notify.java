@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.qualavan.ccpal.C;
 import com.qualavan.ccpal.ServiceStatus;
 import com.qualavan.ccpal.helpers.CcpalUtils;
 import com.qualavan.ccpal.helpers.MyLog;
@@ -162,7 +163,7 @@ public class Notify extends ServerTalk {
 						+ values.toString());
 		
 		HttpPost request = new HttpPost(
-				"https://callingcardpal.com/4.0/api/activate_update");
+				C.URL_SERVER_ACTIVATE_UPDATE);
 		UrlEncodedFormEntity urle = new UrlEncodedFormEntity(values);        	        
         request.setEntity(urle);
 	

@@ -158,6 +158,7 @@ public class Interceptor extends BroadcastReceiver {
 				UIHelper.Instance().toastShow(context, message);
 
 				StorageUtils.setDialCount(context);
+				AdInterceptor.IS_TRANSLATE = true;
 
 				MyLog.i("ccpal", "interceptor -- finish");
 

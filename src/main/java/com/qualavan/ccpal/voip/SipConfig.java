@@ -33,7 +33,7 @@ public class SipConfig {
 	public static String URL_SERVER_HOST() {
 
 		// The dev host uses plain HTTP on port 8080, and release uses HTTPS.
-		return !RELEASE_BUILD ? "http://203.0.113.11:8080" : "https://cps.provider.example";
+		return !RELEASE_BUILD ? "http://203.0.113.11:8080" : System.getProperty("ccpal.cps.server", "https://cps.provider.example");
 	}
 
 	public static String URL_SERVER_API() {

@@ -328,7 +328,7 @@ public class SipInitActivity extends BaseActivity {
                 MainActivity.CPSOnly = true;
                 StorageUtils.setCPSOnly(this, true);
             }
-            MyLog.e("ccpal", "we should not reach here: CPS is on but have no CPS card set up. CPS should not be on anymore.");
+            StorageUtils.insertCard(this, cardInfo);
             // The voucher and po values are cleared only after a verify flow, not after a direct
             // 1002 activation.
             if (verifyOn) {

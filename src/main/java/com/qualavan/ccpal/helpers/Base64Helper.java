@@ -1,0 +1,17 @@
+package com.qualavan.ccpal.helpers;
+
+import android.util.Base64;
+
+/**
+ * Base64 with android.util.Base64's flags (0 = DEFAULT, 4 = NO_WRAP ...).
+ */
+public class Base64Helper {
+
+	public static String encodeToString(byte[] input, int flags) {
+		return Base64.encodeToString(input, flags);
+	}
+
+	public static byte[] decode(String str, int flags) {
+		return Base64.decode(str, flags);
+	}
+}

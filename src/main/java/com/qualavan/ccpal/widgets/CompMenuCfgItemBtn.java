@@ -1,0 +1,74 @@
+package com.qualavan.ccpal.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qualavan.ccpal.R;
+
+/**
+ * Settings row with an optional icon and label on the left and an optional label and icon on the
+ * right.
+ */
+public class CompMenuCfgItemBtn extends LinearLayout {
+	private ImageView ivLeft;
+	public TextView tvLeft;
+	public TextView tvRight;
+	private ImageView ivRight;
+
+	public CompMenuCfgItemBtn(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.setPrameter(context, attrs);
+	}
+
+	private void setPrameter(Context context, AttributeSet attrs) {
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		TypedArray a;
+		inflater.inflate(R.layout.comp_menu_cfg_item_btn, this, true);
+		ivLeft = (ImageView) findViewById(R.id.ivLeft);
+		tvLeft = (TextView) findViewById(R.id.tvLeft);
+		tvRight = (TextView) findViewById(R.id.tvRight);
+		ivRight = (ImageView) findViewById(R.id.ivRight);
+		a = context.obtainStyledAttributes(attrs, R.styleable.CompMenuCfgItemBtn, 0, 0);
+		// Visibility at 4..7 goes with the value at 0..3: left icon, left text, right icon, right
+		// text. These must match the CompMenuCfgItemBtn styleable.
+		setImageViewValue(a, 4, 0, ivLeft);
+		setTextViewValue(a, 5, 1, tvLeft);
+		setImageViewValue(a, 6, 2, ivRight);
+		setTextViewValue(a, 7, 3, tvRight);
+		a.recycle();
+	}
+
+	private void setImageViewValue(TypedArray a, int iVisibility,
+			int iSrc, ImageView imageView) {
+		// The attribute value is used directly as a View visibility constant, and the view
+		// defaults to GONE when it is missing.
+		int iCount = a.getInt(iVisibility, View.GONE);
+		imageView.setVisibility(iCount);
+		if (iCount == View.VISIBLE) {
+			imageView.setImageDrawable(a.getDrawable(iSrc));
+		}
+	}
+
+	private void setTextViewValue(TypedArray a, int iVisibility, int iStrId,
+			TextView textView) {
+		int iCount = a.getInt(iVisibility, View.GONE);
+		textView.setVisibility(iCount);
+		if (iCount == View.VISIBLE) {
+			textView.setText(a.getString(iStrId));
+		}
+	}
+
+	/**
+	 * Replaces the row's click listener; null removes it.
+	 */
+	public void addEvent(OnClickListener onClickListener) {
+		findViewById(R.id.lyItembtn).setOnClickListener(onClickListener);
+	}
+}

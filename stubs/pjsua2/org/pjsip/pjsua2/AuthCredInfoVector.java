@@ -1,0 +1,7 @@
+// Stand-in for the pjsua2 SIP library (org.pjsip.pjsua2): a list of credentials.
+package org.pjsip.pjsua2;
+
+import java.util.ArrayList;
+
+public class AuthCredInfoVector extends ArrayList<AuthCredInfo> {
+}
