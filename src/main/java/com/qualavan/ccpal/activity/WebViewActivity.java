@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -55,6 +56,7 @@ public class WebViewActivity extends BaseActivity {
 
 		wv.addJavascriptInterface(new Object()
         {
+	        @JavascriptInterface
 	        public void cpsConfig(String msg)
 	        {
 	    		MyLog.d("Web view ,ccpal:", msg);
@@ -69,6 +71,7 @@ public class WebViewActivity extends BaseActivity {
 	        {
 	    		MyLog.d("Web view ,ccpal:", msg);
 	        }
+	        @JavascriptInterface
 	        public void sendmail(String msg)
 	        {
 	    		MyLog.d("Web view ,ccpal:", msg);
