@@ -36,6 +36,7 @@ public class CfgSetupStepsTest {
 	public void setUp() throws Exception {
 		Phone.server();
 		CardInfo.Clear();
+		MainActivity.isCPS = false; // a fresh start, no CPS link
 		StorageUtils.setClientId(app, "and_setupsteps");
 		phone = new Phone();
 	}
