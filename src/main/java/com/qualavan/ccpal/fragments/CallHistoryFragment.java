@@ -22,11 +22,9 @@ public class CallHistoryFragment extends Fragment {
     	 	
     	 	setUserVisibleHint(true);
     	 	
-    	 	if (myLayout==null)
-    	 		myLayout = inflater.inflate(R.layout.fragment_call_history, container, false);
+    	 	myLayout = inflater.inflate(R.layout.fragment_call_history, container, false);
 
-            if (_compRecents==null)
-				_compRecents = (CompRecents)myLayout.findViewById(R.id.compRecents);
+            _compRecents = (CompRecents)myLayout.findViewById(R.id.compRecents);
             
 		return myLayout;
     }	 

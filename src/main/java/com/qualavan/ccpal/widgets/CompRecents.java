@@ -105,6 +105,7 @@ public class CompRecents extends LinearLayout {
 					insert = true;
 				}
 				int tempFirstLogId = -1;
+				int at = 0;
 
 				if (insert) {
 					tempFirstLogId = callLogList.get(0).id;
@@ -144,9 +145,9 @@ public class CompRecents extends LinearLayout {
 					}
 
 					if (insert) {
-						// Rows arrive newest first, so each add at index 0 reverses their order
-						// among the new items.
-						callLogList.add(0, callLog);
+						// Rows arrive newest first; they go in ahead of the held items, in that
+						// order.
+						callLogList.add(at++, callLog);
 					} else {
 						callLogList.add(callLog);
 					}
