@@ -2,23 +2,11 @@
 // as a SWIG-style enum class.
 package org.pjsip.pjsua2;
 
-public final class pjsip_evsub_state {
+public final class pjsip_evsub_state extends SwigEnum {
 	public final static pjsip_evsub_state PJSIP_EVSUB_STATE_NULL = new pjsip_evsub_state("PJSIP_EVSUB_STATE_NULL", 0);
 	public final static pjsip_evsub_state PJSIP_EVSUB_STATE_ACTIVE = new pjsip_evsub_state("PJSIP_EVSUB_STATE_ACTIVE", 4);
 
-	private final String swigName;
-	private final int swigValue;
-
 	private pjsip_evsub_state(String swigName, int swigValue) {
-		this.swigName = swigName;
-		this.swigValue = swigValue;
-	}
-
-	public final int swigValue() {
-		return swigValue;
-	}
-
-	public String toString() {
-		return swigName;
+		super(swigName, swigValue);
 	}
 }

@@ -2,25 +2,13 @@
 // as a SWIG-style enum class.
 package org.pjsip.pjsua2;
 
-public final class pjsip_inv_state {
+public final class pjsip_inv_state extends SwigEnum {
 	public final static pjsip_inv_state PJSIP_INV_STATE_NULL = new pjsip_inv_state("PJSIP_INV_STATE_NULL", 0);
 	public final static pjsip_inv_state PJSIP_INV_STATE_CALLING = new pjsip_inv_state("PJSIP_INV_STATE_CALLING", 1);
 	public final static pjsip_inv_state PJSIP_INV_STATE_CONFIRMED = new pjsip_inv_state("PJSIP_INV_STATE_CONFIRMED", 5);
 	public final static pjsip_inv_state PJSIP_INV_STATE_DISCONNECTED = new pjsip_inv_state("PJSIP_INV_STATE_DISCONNECTED", 6);
 
-	private final String swigName;
-	private final int swigValue;
-
 	private pjsip_inv_state(String swigName, int swigValue) {
-		this.swigName = swigName;
-		this.swigValue = swigValue;
-	}
-
-	public final int swigValue() {
-		return swigValue;
-	}
-
-	public String toString() {
-		return swigName;
+		super(swigName, swigValue);
 	}
 }

@@ -2,23 +2,11 @@
 // as a SWIG-style enum class.
 package org.pjsip.pjsua2;
 
-public final class pjsip_role_e {
+public final class pjsip_role_e extends SwigEnum {
 	public final static pjsip_role_e PJSIP_ROLE_UAC = new pjsip_role_e("PJSIP_ROLE_UAC", 0);
 	public final static pjsip_role_e PJSIP_ROLE_UAS = new pjsip_role_e("PJSIP_ROLE_UAS", 1);
 
-	private final String swigName;
-	private final int swigValue;
-
 	private pjsip_role_e(String swigName, int swigValue) {
-		this.swigName = swigName;
-		this.swigValue = swigValue;
-	}
-
-	public final int swigValue() {
-		return swigValue;
-	}
-
-	public String toString() {
-		return swigName;
+		super(swigName, swigValue);
 	}
 }

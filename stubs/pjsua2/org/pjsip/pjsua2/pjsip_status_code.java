@@ -2,24 +2,12 @@
 // as a SWIG-style enum class.
 package org.pjsip.pjsua2;
 
-public final class pjsip_status_code {
+public final class pjsip_status_code extends SwigEnum {
 	public final static pjsip_status_code PJSIP_SC_OK = new pjsip_status_code("PJSIP_SC_OK", 200);
 	public final static pjsip_status_code PJSIP_SC_FORBIDDEN = new pjsip_status_code("PJSIP_SC_FORBIDDEN", 403);
 	public final static pjsip_status_code PJSIP_SC_DECLINE = new pjsip_status_code("PJSIP_SC_DECLINE", 603);
 
-	private final String swigName;
-	private final int swigValue;
-
 	private pjsip_status_code(String swigName, int swigValue) {
-		this.swigName = swigName;
-		this.swigValue = swigValue;
-	}
-
-	public final int swigValue() {
-		return swigValue;
-	}
-
-	public String toString() {
-		return swigName;
+		super(swigName, swigValue);
 	}
 }
