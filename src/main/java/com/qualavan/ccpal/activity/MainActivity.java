@@ -14,7 +14,9 @@ import com.qualavan.ccpal.helpers.StorageUtils;
 import com.qualavan.ccpal.helpers.VersionHelper;
 import com.qualavan.ccpal.models.CardInfo;
 import com.qualavan.ccpal.voip.SipConfig;
+import com.qualavan.ccpal.voip.activity.SipFlashActivity;
 import com.qualavan.ccpal.voip.helpers.LangHelper;
+import com.qualavan.ccpal.voip.helpers.SipManagerHelper;
 import com.qualavan.ccpal.voip.helpers.SipStorageUtils;
 import com.qualavan.ccpal.voip.helpers.SipUtilsHelper;
 import com.qualavan.ccpal.widgets.CompAdMob;
@@ -167,6 +169,11 @@ public class MainActivity extends FragmentActivity {
 
 	    		// Ads load only for the card with id 1.
 	    		if(ai!=null && ai.Card_id == 1) loadAds();
+
+	    		// Reopen the profile that receives incoming SIP calls; a call screen closes it.
+	    		if( SipStorageUtils.getSipActivated(this).equalsIgnoreCase("1") ) {
+	    			SipManagerHelper.Instance().initManager(this);
+	    		}
     		}else{
     			MyLog.i("ccpal", "MainActivity onResume probably from Interceptor");
     			_compTopbar = (CompTopBar)findViewById(R.id.compTopbar);
@@ -206,12 +213,13 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Falls back to phone setup when configuration ended without an activated card.
+	 * Falls back to the VoIP guide when configuration ended without an activated card; its "No"
+	 * leads on to phone setup.
 	 */
 	private void processData() {
 		CardInfo ai = StorageUtils.getActivitedCard(this);
 		if( ai == null ) {
-    		Intent intent = new Intent(MainActivity.this, CfgPhoneActivityStep.class);
+    		Intent intent = new Intent(MainActivity.this, SipFlashActivity.class);
             startActivity(intent);
 		}else {
 			loadSettingsPage();

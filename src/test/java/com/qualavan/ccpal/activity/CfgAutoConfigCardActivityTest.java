@@ -19,6 +19,7 @@ import com.qualavan.ccpal.R;
 import com.qualavan.ccpal.helpers.StorageUtils;
 import com.qualavan.ccpal.models.CardInfo;
 import com.qualavan.ccpal.net.Notify;
+import com.qualavan.ccpal.voip.activity.SipFlashActivity;
 import com.qualavan.ccpal.widgets.CompPhoneInput;
 import com.qualavan.ccpal.widgets.CompTextInput;
 
@@ -80,8 +81,10 @@ public class CfgAutoConfigCardActivityTest {
 	}
 
 	@Test
-	public void firstRunWithoutCardOpensPhoneStep() throws Exception {
+	public void firstRunWithoutCardOpensVoipGuideWhoseNoLeadsToPhoneStep() throws Exception {
 		phone.start(new Intent(context, MainActivity.class));
+		Activity guide = until(a -> a instanceof SipFlashActivity);
+		guide.findViewById(R.id.imgBtnNo).performClick();
 		assertTrue(until(a -> a instanceof CfgPhoneActivityStep) instanceof CfgPhoneActivityStep);
 	}
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import com.qualavan.ccpal.Phone;
 import com.qualavan.ccpal.R;
-import com.qualavan.ccpal.activity.CfgPhoneActivityStep;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,7 @@ public class SipFlashActivityTest {
 	}
 
 	@Test
-	public void guidePagesDotsAndAnswers() throws Exception {
+	public void guidePagesDotsAndYesOpensActivation() throws Exception {
 		Phone phone = new Phone();
 		SipFlashActivity guide = phone.start(new Intent(RuntimeEnvironment.getApplication(), SipFlashActivity.class));
 		phone.settle(300);
@@ -48,10 +47,5 @@ public class SipFlashActivityTest {
 
 		guide.findViewById(R.id.imgBtnYes).performClick();
 		assertTrue(phone.settle(500) instanceof SipInitActivity);
-
-		Phone other = new Phone();
-		SipFlashActivity again = other.start(new Intent(RuntimeEnvironment.getApplication(), SipFlashActivity.class));
-		again.findViewById(R.id.imgBtnNo).performClick();
-		assertTrue(other.settle(500) instanceof CfgPhoneActivityStep);
 	}
 }

@@ -1,10 +1,11 @@
 package com.qualavan.ccpal.voip.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
 import android.net.sip.SipManager;
@@ -15,9 +16,7 @@ import android.widget.TextView;
 
 import com.qualavan.ccpal.Phone;
 import com.qualavan.ccpal.R;
-import com.qualavan.ccpal.helpers.StorageUtils;
 import com.qualavan.ccpal.voip.helpers.SipManagerHelper;
-import com.qualavan.ccpal.voip.helpers.SipStorageUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,19 +28,21 @@ import org.robolectric.RuntimeEnvironment;
 public class SipIncomingCallActivityTest {
 	private final Application ctx = RuntimeEnvironment.getApplication();
 	private Phone phone;
+	private Activity main;
 
+	/** CPS is activated and the app is started from the launcher: its main screen opens the profile. */
 	@Before
-	public void sipSettings() {
+	public void activatedAppStarted() throws Exception {
+		SipManagerHelper.Instance().mSipManager = null; // an earlier test's, made with its Application
+		SipInitActivityTest.activated(ctx, "14165550133");
 		phone = new Phone();
-		StorageUtils.setClientId(ctx, "and_356938035643809");
-		SipStorageUtils.setSipDomain(ctx, "sip.example.com");
-		SipStorageUtils.setSipClientId(ctx, "1001");
+		phone.start(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
+		main = phone.settle(300);
 	}
 
-	/** The app's profile is open; the caller rings it, and the receiver opens the call screen. */
+	/** The caller rings the app's profile, and the receiver opens the call screen. */
 	private SipIncomingCallActivity ring(String caller) throws Exception {
-		SipManagerHelper.Instance().initManager(ctx);
-		SipManager.sendIncomingCall(SipManagerHelper.Instance().mSipProfile.getUriString(), "sip:" + caller + "@sip.example.com");
+		SipManager.sendIncomingCall(SipManagerHelper.Instance().mSipProfile.getUriString(), "sip:" + caller + "@127.0.0.1");
 		shadowOf(Looper.getMainLooper()).idle();
 		return phone.start(shadowOf(ctx).getNextStartedActivityForResult().intent);
 	}
@@ -65,7 +66,7 @@ public class SipIncomingCallActivityTest {
 		assertEquals(ctx.getString(R.string.msg_cps_call_status_calling), text(a, R.id.tvStatus));
 		assertTrue(text(a, R.id.tvTime), text(a, R.id.tvTime).matches("\\d\\d:\\d\\d"));
 		a.findViewById(R.id.btnCallEnd).performClick();
-		assertNull(phone.settle(500));
+		assertSame(main, phone.settle(500));
 
 		Cursor log = ctx.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER },
 				null, null, null);
@@ -73,10 +74,11 @@ public class SipIncomingCallActivityTest {
 		assertEquals("442071234567", log.getString(0));
 		log.close();
 
-		// a second caller is declined: the screen closes without answering
+		// back on the main screen the profile is open again: a second caller rings and is declined
 		SipIncomingCallActivity b = ring("15145550000");
+		assertEquals("15145550000", text(b, R.id.tvPhone));
 		b.findViewById(R.id.btnDecline).performClick();
 		assertTrue(b.isFinishing());
-		assertNull(phone.settle(500));
+		assertSame(main, phone.settle(500));
 	}
 }
