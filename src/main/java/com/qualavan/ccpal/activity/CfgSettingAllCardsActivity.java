@@ -103,9 +103,10 @@ public class CfgSettingAllCardsActivity extends BaseActivity {
 								}
 							}
 
-							// Only when no card matched does the name go into the cache and the
-							// phone setup step start.
+							// Only when no card matched does the name go into a cleared cache
+							// and the phone setup step start.
 							if (i >= cardList.size()) {
+								CardInfo.Clear();
 								CardInfo.CacheInstance().Card_name = inputText;
 
 								CompDialog.getInstance(activity).dismiss();

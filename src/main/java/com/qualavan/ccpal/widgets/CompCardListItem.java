@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qualavan.ccpal.R;
+import com.qualavan.ccpal.ServiceStatus;
 import com.qualavan.ccpal.activity.CfgSettingAllCardsActivity;
 import com.qualavan.ccpal.activity.CfgSettingOneCardActivity;
 import com.qualavan.ccpal.helpers.MyLog;
@@ -97,6 +98,7 @@ public class CompCardListItem extends LinearLayout {
 					list.get(i).Activated = (i == _pos);
 				}
 				StorageUtils.updateCard(getContext(), _pos, list.get(_pos));
+				ServiceStatus.checkStatus(getContext());
 
 				adapter.notifyDataSetChanged();
 			}

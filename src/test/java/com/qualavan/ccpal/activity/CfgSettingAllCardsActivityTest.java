@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -85,6 +88,8 @@ public class CfgSettingAllCardsActivityTest {
 		assertEquals("Globe Talk", StorageUtils.getActivitedCard(app).Card_name);
 		assertFalse(StorageUtils.getCard(app, 1).Activated);
 		assertFalse(((CheckBox) rows().getChildAt(1).findViewById(R.id.cbActivated)).isChecked());
+		Notification status = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals(app.getString(R.string.popup_card_disenabled, "Globe Talk"), shadowOf(status).getContentTitle().toString());
 	}
 
 	@Test

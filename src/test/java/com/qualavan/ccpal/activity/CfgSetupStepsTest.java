@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.qualavan.ccpal.Phone;
 import com.qualavan.ccpal.R;
@@ -50,9 +52,8 @@ public class CfgSetupStepsTest {
 		((CompTextInput) a.findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void stepsStoreTheActivatedCardNotifyAndOpenMain() throws Exception {
-		Activity a = phone.start(new Intent(app, CfgPhoneActivityStep.class));
+	/** Goes through the steps from the phone step on and confirms; the screen in front once the activation was sent. */
+	private Activity steps(Activity a) throws Exception {
 		((CompPhoneInput) a.findViewById(R.id.compPhoneInput)).setPhoneNumber("14165550000");
 		a = done(a);
 		assertTrue(a instanceof CfgPrefixActivityStep);
@@ -77,10 +78,15 @@ public class CfgSetupStepsTest {
 		assertTrue(Phone.texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.msg_pop_up_configure_ok)));
 		dialog.findViewById(R.id.btnDialogOk).performClick();
 		a = phone.settle(300);
-		for (int i = 0; i < 100 && (Phone.server().lastNotify("and_setupsteps") == null || !(a instanceof MainActivity)); i++) {
+		for (int i = 0; i < 100 && (Phone.server().lastNotify(StorageUtils.getClientId(app)) == null || !(a instanceof MainActivity)); i++) {
 			a = phone.settle(100);
 		}
+		return a;
+	}
 
+	@Test
+	public void stepsStoreTheActivatedCardNotifyAndOpenMain() throws Exception {
+		Activity a = steps(phone.start(new Intent(app, CfgPhoneActivityStep.class)));
 		assertTrue(a instanceof MainActivity);
 		assertEquals(0, StorageUtils.getActivatePos(app));
 		CardInfo card = StorageUtils.getActivitedCard(app);
@@ -96,6 +102,42 @@ public class CfgSetupStepsTest {
 		assertEquals("14165550000", sent.get("phone_number"));
 		assertEquals("18005551234", sent.get("access_number"));
 		assertEquals("1234", sent.get("separator_string"));
+	}
+
+	/** A card added from the card list after viewing a server card takes none of that card's values. */
+	@Test
+	public void newCardAfterViewingAnotherHasItsOwnValues() throws Exception {
+		StorageUtils.setClientId(app, "and_newcard");
+		CardInfo globe = new CardInfo();
+		globe.Card_id = 2;
+		globe.Card_name = "Globe Talk";
+		globe.Card_email = "help@globetalk.example";
+		globe.Phone_number = "12125550123";
+		globe.Intl_prefix = "011";
+		globe.Access_number = "18005550123";
+		globe.Separator = ",,9999,";
+		globe.Activated = true;
+		StorageUtils.insertCard(app, globe);
+		Activity list = phone.start(new Intent(app, CfgSettingAllCardsActivity.class));
+		phone.settle(200);
+		((ListView) list.findViewById(R.id.lvCfg)).getChildAt(0).findViewById(R.id.lyCardItem).performClick();
+		phone.settle(300).finish();
+		phone.settle(300);
+
+		list.findViewById(R.id.lbbtnFlag).performClick();
+		CompDialog add = CompDialog.getInstance(list);
+		((EditText) add.findViewById(R.id.etDialogInput)).setText("Night Line");
+		add.findViewById(R.id.btnDialogOk).performClick();
+		assertTrue(steps(phone.settle(300)) instanceof MainActivity);
+		phone.settle(500);
+
+		CardInfo card = StorageUtils.getActivitedCard(app);
+		assertEquals("Night Line", card.Card_name);
+		assertEquals(0, card.Card_id);
+		assertEquals(null, card.Card_email);
+		assertEquals("18005551234", card.Access_number);
+		assertEquals("1234", card.Separator);
+		assertEquals("0", Phone.server().lastNotify("and_newcard").get("card_id"));
 	}
 
 	@Test
