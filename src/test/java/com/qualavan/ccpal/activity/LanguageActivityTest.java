@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.qualavan.ccpal.Phone;
 import com.qualavan.ccpal.R;
@@ -49,5 +50,6 @@ public class LanguageActivityTest {
 		assertEquals(LanguageActivity.class, reopened.getClass());
 		assertNotSame(screen, reopened);
 		assertChecked(reopened, 1);
+		assertEquals("Sprache", ((TextView) reopened.findViewById(R.id.lbHeader)).getText().toString());
 	}
 }
