@@ -59,11 +59,14 @@ public class Phone {
 		requests.push(requestCode);
 	}
 
-	/** Runs the phone until the screen in front stays, at most the given milliseconds. */
+	/**
+	 * Runs the phone until the screen in front stays, for the given milliseconds of real time and at least as much
+	 * looper time, so that a slow machine still runs the handlers that fall due in it.
+	 */
 	@SuppressWarnings("unchecked")
 	public Activity settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		for (long step = 0; step < millis / 100 || System.currentTimeMillis() < end; step++) {
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 			Activity front = front();
 			if (front == null) break;

@@ -93,7 +93,9 @@ public class AdInterceptorTest {
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE); // one ad per rewritten call
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		phone.start(ad);
+		// The receiver's start was taken above; the list of starts for a result keeps its own copy.
+		AdFullActivity page = phone.start(ad);
+		shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(C.URL_SERVER_AD_URL, PostingWebView.url);
 		assertEquals("client_id=ad-client&ad_type=FULL&card_active=1&card_list=7;0", PostingWebView.body);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
