@@ -152,8 +152,8 @@ public class EnableDisableActivity extends BaseActivity {
 		CardInfo card = StorageUtils.getActivitedCard(EnableDisableActivity.this);
 
 		card.Enabled = enable;
-		card.En_except = compTxtEnable.getText();
-		card.Dis_except = compTxtDisable.getText();
+		card.En_except = compTxtEnable.getText().toLowerCase();
+		card.Dis_except = compTxtDisable.getText().toLowerCase();
 
 		StorageUtils.setAffectNativeDialer(this, on_off);
 		

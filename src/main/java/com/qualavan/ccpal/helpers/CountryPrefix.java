@@ -30,7 +30,7 @@ public class CountryPrefix {
      */
     public static final String[][] ctable = {
         //CODE,  PREFIX,  IDD,  SHARED, OFFSET, CAPITAL, COUNTRY, (SHARED=null:non-sharing; "1":unique sharing; "0":shared but not decided)
-        {"ag",  "1268", "11", null,    "-4",   "Saint John's", "Antigua and Barbuda"},
+        {"ag",  "1268", "011",null,    "-4",   "Saint John's", "Antigua and Barbuda"},
         {"af",  "93",   "00", null,    "4.5",  "Kabul", "Afghanistan"},
         {"al",  "355",  "00", null, 	"1",    "Tirana", "Albania"},
         {"dz",  "213",  "00", null,    "1",    "Algiers", "Algeria"},
@@ -156,7 +156,7 @@ public class CountryPrefix {
         {"mr",  "222",  "00",  null,  "0",    "Nouakchott", "Mauritania"},
         {"mu",  "230",  "020", null, 	"4",    "Port Louis", "Mauritius"},
         {"yt",  "262",  "00",  null,  "3",    "Mamoudzou", "Mayotte"},
-        {"mx",  "52",   "00",  null,  "6",    "Mexico City", "Mexico"},
+        {"mx",  "52",   "00",  null,  "-6",   "Mexico City", "Mexico"},
         {"fm",  "691",  "011", null,	"11",   "Palikir", "Federated States of Micronesia"},
         {"md",  "373",  "00",  null, 	"2",    "Chisinau", "Moldova"},
         {"mc",  "377",  "00",  null, 	"1",    "Monaco", "Monaco"},

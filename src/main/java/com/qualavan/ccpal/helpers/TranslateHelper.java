@@ -10,7 +10,6 @@ import com.qualavan.ccpal.models.CardInfo;
 import com.qualavan.ccpal.net.Notify;
 import com.qualavan.ccpal.voip.helpers.SipCallHelper;
 
-import java.net.URLEncoder;
 
 /**
  * Translates a dialed number into the calling-card dial string: access number, separator, optional
@@ -270,13 +269,13 @@ public class TranslateHelper {
 			MyLog.i("ccpal", "Translate and confirmed Dial number [" + number + "]");
 			String wNum = num;
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri
-					.parse("tel:" + URLEncoder.encode(wNum)));
+					.parse("tel:" + Uri.encode(wNum)));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			context.startActivity(intent);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri
-					.parse("tel:" + URLEncoder.encode(z_num)));
+					.parse("tel:" + Uri.encode(z_num)));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}

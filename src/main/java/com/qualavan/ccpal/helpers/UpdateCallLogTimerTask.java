@@ -68,7 +68,7 @@ class UpdateCallLogTimerTask extends TimerTask {
 
 		// Leaves entries alone when they were not placed through the access number, such as a call
 		// made without translation.
-		if (!(c_num).startsWith(accessNumber)) {
+		if (!(c_num).startsWith(accessNumber.replaceAll("[^0-9,]+", ""))) {
 			MyLog.w("ccpal", "updateCallLog() : " + c_num
 					+ " is not the expected access number, " + accessNumber);
 			return;

@@ -152,8 +152,8 @@ public class Notify extends ServerTalk {
 				hasUpdate = true;				
 			}
 			// Only changed cards are written back, to the given position or the activated one.
+			if (_pos == -1) _pos = StorageUtils.getActivatePos(_context);
 			if (hasUpdate){
-				if (_pos == -1) _pos = StorageUtils.getActivatePos(_context);
 				StorageUtils.updateCard(_context, _pos, ci_cached);
 			}			
 		}

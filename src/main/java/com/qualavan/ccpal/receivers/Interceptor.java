@@ -18,7 +18,6 @@ import com.qualavan.ccpal.models.CardInfo;
 import com.qualavan.ccpal.voip.helpers.SipCallHelper;
 import com.qualavan.ccpal.voip.helpers.SipStorageUtils;
 
-import java.net.URLEncoder;
 
 /**
  * Rewrites outgoing calls either into a SIP call or into a dial through the card's access number.
@@ -146,7 +145,7 @@ public class Interceptor extends BroadcastReceiver {
 							"Interceptor(!Android 5) : new Intent to dial Number"
 									+ new_dial);
 					Intent dialCC = new Intent(Intent.ACTION_CALL, Uri
-							.parse("tel:" + URLEncoder.encode(new_dial)));
+							.parse("tel:" + Uri.encode(new_dial)));
 					// Starting an activity from a receiver context requires NEW_TASK.
 					dialCC.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(dialCC);

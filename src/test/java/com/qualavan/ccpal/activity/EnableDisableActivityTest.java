@@ -2,6 +2,8 @@ package com.qualavan.ccpal.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,9 @@ import android.content.Intent;
 import com.qualavan.ccpal.Phone;
 import com.qualavan.ccpal.R;
 import com.qualavan.ccpal.helpers.StorageUtils;
+import com.qualavan.ccpal.helpers.TranslateHelper;
 import com.qualavan.ccpal.models.CardInfo;
+import com.qualavan.ccpal.receivers.InterceptorTest;
 import com.qualavan.ccpal.widgets.CompCheckBox;
 import com.qualavan.ccpal.widgets.CompTextInput;
 
@@ -29,9 +33,7 @@ public class EnableDisableActivityTest {
 
 	@Test
 	public void applyChecksCountriesAndStoresStateListsAndDialerSwitch() throws Exception {
-		CardInfo card = new CardInfo();
-		card.Card_name = "Home Card";
-		card.Activated = card.Enabled = true;
+		CardInfo card = InterceptorTest.card(true);
 		card.Dis_except = "us";
 		StorageUtils.insertCard(app, card);
 		Phone phone = new Phone();
@@ -69,5 +71,14 @@ public class EnableDisableActivityTest {
 		assertFalse(stored.Enabled);
 		assertEquals("gb, fr", stored.Dis_except);
 		assertFalse(StorageUtils.getAffectNativeDialer(app));
+
+		// codes typed in capitals work: the enabled card leaves a call to an exception country alone
+		a = phone.start(new Intent(app, EnableDisableActivity.class));
+		a.findViewById(R.id.cbEnable).performClick();
+		((CompTextInput) a.findViewById(R.id.txtEnable)).setText("JP, FR");
+		a.findViewById(R.id.btnApply).performClick();
+		stored = StorageUtils.getActivitedCard(app);
+		assertNull(TranslateHelper.Instance().translate(app, "+81355501234", stored));
+		assertNotNull(TranslateHelper.Instance().translate(app, "+442079460321", stored));
 	}
 }

@@ -60,7 +60,7 @@ public class PeopleFragmentTest {
 		StorageUtils.insertCard(app, InterceptorTest.card(true));
 		com.qualavan.ccpal.Phone phone = new com.qualavan.ccpal.Phone();
 		contact("Bob Brown", "2125550100");
-		contact("Zed Zulu", "+442079460000");
+		contact("Zed Zulu", "+44 20 7946 0000");
 		contact("Alice Adams", "4165551111");
 		contact("7-Eleven", "18005550199");
 		contact("Anna Avery", "33142000000");
@@ -71,7 +71,7 @@ public class PeopleFragmentTest {
 		CompCommonLetterListView letters = (CompCommonLetterListView) main.findViewById(R.id.letterView);
 		ListView list = com.qualavan.ccpal.Phone.find((ViewGroup) letters.getParent(), CcpalListView.class);
 		assertEquals("[#]7-Eleven 18005550199;[A]Alice Adams 4165551111;Anna Avery 33142000000;"
-				+ "[B]Bob Brown 2125550100;[Z]Zed Zulu +442079460000;", rows(list));
+				+ "[B]Bob Brown 2125550100;[Z]Zed Zulu +44 20 7946 0000;", rows(list));
 
 		// touching B jumps to Bob and shows the letter
 		float y = 2.5f * letters.getHeight() / 27;
@@ -85,13 +85,13 @@ public class PeopleFragmentTest {
 		search.setText("an");
 		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("[A]Anna Avery 33142000000;", rows(list));
-		search.setText("2079");
+		search.setText("7946");
 		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertEquals("[Z]Zed Zulu +442079460000;", rows(list));
+		assertEquals("[Z]Zed Zulu +44 20 7946 0000;", rows(list));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.lyPeople).performClick();
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("+442079460000", call.getData().getSchemeSpecificPart());
+		assertEquals("+44 20 7946 0000", call.getData().getSchemeSpecificPart());
 	}
 }

@@ -9,12 +9,16 @@ import com.qualavan.ccpal.Phone;
 import com.qualavan.ccpal.helpers.StorageUtils;
 import com.qualavan.ccpal.models.CardInfo;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.CcpalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
@@ -57,5 +61,19 @@ public class NotifyTest {
 		CardInfo stored = StorageUtils.getActivitedCard(context);
 		assertEquals("18005550123", stored.Access_number);
 		assertEquals("12125550199", stored.Phone_number);
+
+		// The server changes the card's access number; the tenth-call report, which sends no card
+		// changes, takes the correction.
+		Field field = CcpalServer.class.getDeclaredField("cards");
+		field.setAccessible(true);
+		Properties cards = (Properties) field.get(Phone.server);
+		cards.setProperty("2.access_number", "18005550177");
+		try {
+			CardInfo.setCardInfo(StorageUtils.getActivitedCard(context));
+			new Notify(context, Notify.TYPE_UPDATE).run();
+		} finally {
+			cards.setProperty("2.access_number", "18005550123");
+		}
+		assertEquals("18005550177", StorageUtils.getActivitedCard(context).Access_number);
 	}
 }

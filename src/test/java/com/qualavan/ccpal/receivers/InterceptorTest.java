@@ -80,15 +80,17 @@ public class InterceptorTest {
 
 	@Test
 	public void rewritesInternationalCallAndRelabelsItInTheCallLog() throws Exception {
-		StorageUtils.insertCard(app, card(true));
+		CardInfo card = card(true);
+		card.Access_number = "+18005551234"; // typed with "+"
+		StorageUtils.insertCard(app, card);
 		Phone phone = new Phone();
 		phone.start(new Intent(app, MainActivity.class));
 
-		assertEquals(UK_DIAL, dial(UK));
+		assertEquals("+" + UK_DIAL, dial(UK));
 
 		// the phone logs the call under the number it dialled; the app relabels it
 		ContentValues v = new ContentValues();
-		v.put(Calls.NUMBER, UK_DIAL);
+		v.put(Calls.NUMBER, "+" + UK_DIAL);
 		v.put(Calls.DATE, System.currentTimeMillis());
 		v.put(Calls.TYPE, Calls.OUTGOING_TYPE);
 		app.getContentResolver().insert(Calls.CONTENT_URI, v);

@@ -22,7 +22,6 @@ import com.qualavan.ccpal.voip.SipConfig;
 import com.qualavan.ccpal.voip.net.StCallBack;
 import com.qualavan.ccpal.widgets.CompDialog;
 
-import java.net.URLEncoder;
 import java.util.concurrent.Executors;
 
 public class SipCallHelper {
@@ -36,7 +35,7 @@ public class SipCallHelper {
         // network checks.
         if (!canCall(context, phone)) {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-                    + URLEncoder.encode(phone)));
+                    + Uri.encode(phone)));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
             return;

@@ -26,8 +26,7 @@ public class SipRecentsHelper {
     }
 
     /**
-     * The row is written with OUTGOING_TYPE, the same as insertCall, so callers get an entry
-     * identical to one from insertCall.
+     * Writes an incoming call log row with zero duration, marked as already seen.
      */
     public static void insertRecv(Context activity, String number) {
         ContentValues values = new ContentValues();
@@ -35,7 +34,7 @@ public class SipRecentsHelper {
         values.put(Calls.DATE, System.currentTimeMillis());
         values.put(Calls.NEW, 0);
         values.put(Calls.DURATION, 0);
-        values.put(Calls.TYPE, Calls.OUTGOING_TYPE);
+        values.put(Calls.TYPE, Calls.INCOMING_TYPE);
         values.put(Calls.CACHED_NAME, "");
         values.put(Calls.CACHED_NUMBER_TYPE, 0);
         values.put(Calls.CACHED_NUMBER_LABEL, "");

@@ -68,10 +68,11 @@ public class SipIncomingCallActivityTest {
 		a.findViewById(R.id.btnCallEnd).performClick();
 		assertSame(main, phone.settle(500));
 
-		Cursor log = ctx.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER },
-				null, null, null);
+		Cursor log = ctx.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER,
+				CallLog.Calls.TYPE }, null, null, null);
 		assertTrue(log.moveToLast());
 		assertEquals("442071234567", log.getString(0));
+		assertEquals(CallLog.Calls.INCOMING_TYPE, log.getInt(1));
 		log.close();
 
 		// back on the main screen the profile is open again: a second caller rings and is declined
