@@ -91,8 +91,7 @@ public class EnableDisableActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				// Only the list for the chosen state is checked; the other list is saved as typed,
-				// unchecked.
+				// Only the list for the chosen state is checked; the other list is saved unchecked.
 				CompTextInput comp = enable ? compTxtEnable : compTxtDisable;
 
 				if (!checkExceptionCountryList(comp.getText())) {
