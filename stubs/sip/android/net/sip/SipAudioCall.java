@@ -1,5 +1,6 @@
 // Stand-in for android.net.sip.SipAudioCall and its Listener (the android.net.sip API is gone from
 // SDK 35). There is no audio: the far end answers at once, and the call only keeps its state.
+// DTMF digits sent are kept; getDtmfDigits reads them back.
 package android.net.sip;
 
 public class SipAudioCall {
@@ -8,6 +9,7 @@ public class SipAudioCall {
 	private boolean inCall = false;
 	private boolean ended = false;
 	private boolean muted = false;
+	private final StringBuilder dtmfDigits = new StringBuilder();
 
 	public static class Listener {
 		public void onCalling(SipAudioCall call) {
@@ -69,6 +71,12 @@ public class SipAudioCall {
 	}
 
 	public void sendDtmf(int code) {
+		dtmfDigits.append(code);
+	}
+
+	// Stand-in only: every digit sendDtmf has sent on this call, in order.
+	public String getDtmfDigits() {
+		return dtmfDigits.toString();
 	}
 
 	public void toggleMute() {

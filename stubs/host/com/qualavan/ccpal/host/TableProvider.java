@@ -1,6 +1,7 @@
 // Part of the stand-ins for the phone's own providers (see HostProviders): a ContentProvider over
 // one in-memory SQLite table. Every URI of the authority means that table; a numeric last path
-// segment picks the row with that _id. Changes are announced on the URI, as the phone does.
+// segment picks the row with that _id; a "limit" parameter limits the rows a query returns. Changes are
+// announced on the URI, as the phone does.
 package com.qualavan.ccpal.host;
 
 import android.content.ContentProvider;
@@ -46,7 +47,8 @@ public abstract class TableProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return db.query(table(), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		return db.query(table(), projection, where(uri, selection), selectionArgs, null, null, sortOrder,
+				uri.getQueryParameter("limit"));
 	}
 
 	@Override

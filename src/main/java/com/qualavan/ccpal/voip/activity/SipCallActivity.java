@@ -79,9 +79,11 @@ public class SipCallActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// onStart runs again after every return from the background, so each return places a new
-		// call and replaces the earlier one held in call without closing it.
-		begin(this, dialedNumber);
+		// onStart runs again after every return from the background; the call is placed only when
+		// none is held yet.
+		if (call == null) {
+			begin(this, dialedNumber);
+		}
 	}
 
 	@Override
@@ -119,8 +121,6 @@ public class SipCallActivity extends BaseActivity {
 
 				if (call == null) { return; }
 
-				// A DTMF tone for digit 1 is sent to the remote side on every speaker toggle.
-				call.sendDtmf(1);
 				// isSpeaker starts as true, so the first tap turns speaker mode off;
 				// onCallEstablished applies the same flag when audio starts.
 				isSpeaker = !isSpeaker;
@@ -428,7 +428,7 @@ public class SipCallActivity extends BaseActivity {
 				// "5551234"; other formatting such as "+" or brackets is kept.
 				modPhone = cur.getString(phone_index).replace("-", "").replace(" ", "");
 				// The cursor is sorted by the primary sort key, so the first matching contact in
-				// that order wins. The cursor is never closed.
+				// that order wins.
 				if (modPhone.equalsIgnoreCase(dialedNumber)) {
 					String tempName = cur.getString(0);
 					if (tempName != null && tempName.length() != 0) {
@@ -438,6 +438,7 @@ public class SipCallActivity extends BaseActivity {
 					break;
 				}
 			}
+			cur.close();
 
 		} catch (Exception em) {
 			MyLog.e("ccpal", em.toString());

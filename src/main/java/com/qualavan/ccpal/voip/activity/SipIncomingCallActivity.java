@@ -97,8 +97,6 @@ public class SipIncomingCallActivity extends BaseActivity {
                 if (SipManagerHelper.Instance().call == null) {
                     return;
                 }
-                SipManagerHelper.Instance().call.sendDtmf(1);
-                
                 // Starts true to match the speaker mode turned on when the call is answered.
                 isSpeaker=!isSpeaker;
                 SipManagerHelper.Instance().call.setSpeakerMode(isSpeaker);

@@ -140,22 +140,32 @@ public class SipInitActivity extends BaseActivity {
                 }
                 UIHelper.Instance().ShowLoading(SipInitActivity.this, R.string.connect_msg);
                 stActivate = new StActivate(SipInitActivity.this, phone, email);
+                if (at_handler_thread != null) {
+                    at_handler_thread.quit();
+                }
                 at_handler_thread = new HandlerThread("act");
                 at_handler_thread.start();
-                // Network requests run on the background looper; the result is dispatched by message type
+                // Network requests run on the background looper; the result is dispatched by message
+                // type to the UI thread, where its dialogs, toasts and views belong.
                 mhandler = new Handler(at_handler_thread.getLooper()) {
                     @Override
                     public void handleMessage(Message message) {
-                        // The message type picks which flow finished; verifyOn is set before the
-                        // finish call so that finishConfig can tell an activation-only success
-                        // from a verify success.
-                        if (message.what == MSG_ACTIVATE) {
-                            verifyOn = false;
-                            finishActivate(stActivate.resp_code);
-                        } else {
-                            verifyOn = true;
-                            finishVerify(stVerify.resp_code);
-                        }
+                        final int what = message.what;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The message type picks which flow finished; verifyOn is set
+                                // before the finish call so that finishConfig can tell an
+                                // activation-only success from a verify success.
+                                if (what == MSG_ACTIVATE) {
+                                    verifyOn = false;
+                                    finishActivate(stActivate.resp_code);
+                                } else {
+                                    verifyOn = true;
+                                    finishVerify(stVerify.resp_code);
+                                }
+                            }
+                        });
                     }
                 };
                 // The request runs on the background looper, and the result message is queued to
@@ -246,6 +256,9 @@ public class SipInitActivity extends BaseActivity {
                 }
                 UIHelper.Instance().ShowLoading(SipInitActivity.this, R.string.connect_msg);
                 String vemail = compEmailInput.getText();
+                if (ve_handler_thread != null) {
+                    ve_handler_thread.quit();
+                }
                 ve_handler_thread = new HandlerThread("ver");
                 ve_handler_thread.start();
                 stVerify = new StVerify(SipInitActivity.this, phone, vcode, vemail);
@@ -400,6 +413,12 @@ public class SipInitActivity extends BaseActivity {
             // Pending posts and result messages are dropped so no finish handler runs after the
             // activity is destroyed.
             mhandler.removeCallbacksAndMessages(null);
+        }
+        if (at_handler_thread != null) {
+            at_handler_thread.quit();
+        }
+        if (ve_handler_thread != null) {
+            ve_handler_thread.quit();
         }
     }
 }

@@ -128,9 +128,6 @@ public class SipCallHelper {
         UIHelper.Instance().toastShowSimple(context,
                     context.getString(R.string.msg_cps_callback_tips));
 
-        UIHelper.Instance().toastShowSimple(context,
-        context.getString(R.string.msg_cps_callback_tips));
-
         // "Server Error" is also the sentinel that the polling loop below waits on while
         // stCallBack has no reply.
         MainActivity.respStr = "Server Error";
@@ -180,8 +177,11 @@ public class SipCallHelper {
         String[] projection = new String[] { Calls._ID, Calls.NUMBER,
                 Calls.TYPE };
         Uri uri = android.provider.CallLog.Calls.CONTENT_URI;
-        Cursor cursor = context.getContentResolver().query(uri, projection,
-                null, null, Calls.DEFAULT_SORT_ORDER + " LIMIT " + 3);
+        // The call log takes its row limit as a URI parameter; its strict grammar refuses LIMIT in
+        // the sort order.
+        Cursor cursor = context.getContentResolver().query(uri.buildUpon()
+                .appendQueryParameter(Calls.LIMIT_PARAM_KEY, "3").build(), projection,
+                null, null, Calls.DEFAULT_SORT_ORDER);
 
         // An empty cursor returns early because moveToFirst would leave no row to read.
         if (cursor.getCount() == 0) {
@@ -193,8 +193,6 @@ public class SipCallHelper {
         String itemId = "";
         String number = "";
         int itemType = Calls.OUTGOING_TYPE;
-        // The loop condition is checked after moveToNext, so the last row of the cursor is never
-        // examined.
         do {
             itemId = cursor.getString(cursor.getColumnIndex("_id"));
             number = cursor.getString(cursor.getColumnIndex("number"));
@@ -209,8 +207,7 @@ public class SipCallHelper {
                         new String[] { itemId });
                 break;
             }
-            cursor.moveToNext();
-        } while (!cursor.isLast());
+        } while (cursor.moveToNext());
 
         cursor.close();
     }
@@ -222,8 +219,8 @@ public class SipCallHelper {
     public static String msg = "";
 
     /**
-     * Returns false, sending the number to the system dialer, when no card is active or the card's
-     * exception lists exclude the destination.
+     * Returns false, sending the number to the system dialer, when no card is active, the card's
+     * exception lists exclude the destination, or the number is too short to translate.
      */
     private static boolean canCall(final Context context, String phone) {
         String translated = translate(context, phone);
@@ -250,6 +247,8 @@ public class SipCallHelper {
             }
         }
 
+        if (translated == null)
+            return false;
         // international calls always go through the app.
         if (is_internationCall(context, translated))
             return true;

@@ -34,7 +34,8 @@ public class SipUtilsHelper {
 		NetworkInfo mMobile = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		return mMobile.isConnected();
+		// A device without a mobile radio has no mobile network info.
+		return mMobile != null && mMobile.isConnected();
 	}
 
 	public static boolean checkSupportVoip(Context context) {

@@ -2,11 +2,13 @@ package com.qualavan.ccpal.voip.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.sip.SipAudioCall;
 import android.widget.TextView;
 
 import com.qualavan.ccpal.Phone;
@@ -45,6 +47,11 @@ public class SipCallActivityTest {
 		ActivityController<SipCallActivity> opened = Robolectric.buildActivity(SipCallActivity.class, intent).create();
 		assertEquals(ctx.getString(R.string.msg_cps_call_status_registration_done), text(opened.get(), R.id.tvStatus));
 		assertEquals("sip:1001@sip.example.com", opened.get().mSipProfile.getUriString());
+		// in the call, the user looks at another app and comes back: still the one call
+		SipAudioCall first = opened.start().resume().get().call;
+		opened.pause().stop().restart().start().resume();
+		assertSame(first, opened.get().call);
+		assertTrue(first.isInCall());
 		opened.destroy();
 
 		SipCallActivity a = phone.start(intent);
@@ -60,6 +67,7 @@ public class SipCallActivityTest {
 		assertEquals(R.drawable.ic_voip_mic_on, icon(a, R.id.btnMute));
 		a.findViewById(R.id.btnSpeaker).performClick();
 		assertEquals(R.drawable.ic_voip_speaker_normal, icon(a, R.id.btnSpeaker));
+		assertEquals("", a.call.getDtmfDigits());
 
 		a.findViewById(R.id.btnCallEnd).performClick();
 		assertEquals(ctx.getString(R.string.msg_cps_call_status_call_end), text(a, R.id.tvStatus));

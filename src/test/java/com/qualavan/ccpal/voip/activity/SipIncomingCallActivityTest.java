@@ -65,6 +65,8 @@ public class SipIncomingCallActivityTest {
 		phone.settle(1200);
 		assertEquals(ctx.getString(R.string.msg_cps_call_status_calling), text(a, R.id.tvStatus));
 		assertTrue(text(a, R.id.tvTime), text(a, R.id.tvTime).matches("\\d\\d:\\d\\d"));
+		a.findViewById(R.id.btnSpeaker).performClick();
+		assertEquals("", SipManagerHelper.Instance().call.getDtmfDigits());
 		a.findViewById(R.id.btnCallEnd).performClick();
 		assertSame(main, phone.settle(500));
 

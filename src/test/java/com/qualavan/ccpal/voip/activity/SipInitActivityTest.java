@@ -2,11 +2,13 @@ package com.qualavan.ccpal.voip.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,9 @@ public class SipInitActivityTest {
 		apply(number, email);
 		waitFor(() -> CompDialog.getInstance(init).isShowing());
 		assertTrue(Phone.texts(CompDialog.getInstance(init).getWindow().getDecorView()).contains("+" + number));
+		// shown by the UI thread, the only one that may touch its views
+		assertSame(Looper.getMainLooper().getThread(),
+				ReflectionHelpers.getField(CompDialog.getInstance(init).getWindow().getDecorView().getViewRootImpl(), "mThread"));
 		waitFor(() -> init.findViewById(R.id.btnApplyDis).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, init.findViewById(R.id.btnApply).getVisibility());
 		assertTrue(((Button) init.findViewById(R.id.btnApplyDis)).getText().toString().matches("Wait \\d+ s"));

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.CallLog.Calls;
 
 import com.qualavan.ccpal.Phone;
 import com.qualavan.ccpal.R;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +54,9 @@ public class SipCallHelperTest {
 	@Test
 	public void voipCallOpensCallScreenWithTranslatedNumber() throws Exception {
 		cpsCard("");
+		// a tablet: Wi-Fi, and no mobile radio
 		CfgCpsServicesActivityTest.network(app, true, false);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		Intent call = dial("+33142685300");
 		assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals("33142685300", call.getStringExtra("dialedNumber"));
@@ -90,9 +96,23 @@ public class SipCallHelperTest {
 		assertEquals(app.getString(R.string.msg_cps_callback_failed_5) + " - [81312345678] " + app.getString(R.string.msg_cps_retry),
 				ShadowToast.getTextOfLatestToast());
 
+		// a short number goes to the phone's dialer as dialed
+		SipCallHelper.SipToCall(main, "112");
+		assertEquals("tel:112", shadowOf(main).getNextStartedActivity().getDataString());
+
 		Object asked = Phone.server.lastRequest("callback/call");
 		SipCallHelper.SipToCall(main, "*1234567");
 		assertEquals(app.getString(R.string.msg_cps_callback_failed_3), ShadowToast.getTextOfLatestToast());
 		assertTrue(asked == Phone.server.lastRequest("callback/call"));
+	}
+
+	@Test
+	public void removelogLooksAtEachRowOfAOneCallLog() {
+		SipRecentsHelper.insertCall(app, "+15145550000");
+		for (String number : new String[] { "33142685300", "15145550000" }) {
+			ReflectionHelpers.callStaticMethod(SipCallHelper.class, "removelog", ClassParameter.from(Context.class, app),
+					ClassParameter.from(String.class, number));
+		}
+		assertEquals(0, app.getContentResolver().query(Calls.CONTENT_URI, null, null, null, null).getCount());
 	}
 }
