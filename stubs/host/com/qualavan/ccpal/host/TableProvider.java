@@ -1,7 +1,7 @@
 // Part of the stand-ins for the phone's own providers (see HostProviders): a ContentProvider over
 // one in-memory SQLite table. Every URI of the authority means that table; a numeric last path
-// segment picks the row with that _id; a "limit" parameter limits the rows a query returns. Changes are
-// announced on the URI, as the phone does.
+// segment picks the row with that _id, and a "limit" parameter caps the rows of a query. Changes
+// are announced on the URI, as the phone does.
 package com.qualavan.ccpal.host;
 
 import android.content.ContentProvider;
