@@ -26,6 +26,7 @@ public class AdFullActivity extends BaseActivity {
 	 * Last WebView error code; 0 means no error since the last load.
 	 */
 	private int _error = 0;
+	private final Handler mHandler = new Handler();
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -78,7 +79,6 @@ public class AdFullActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Move on to the main screen after a short delay
-		Handler mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -90,6 +90,13 @@ public class AdFullActivity extends BaseActivity {
 		}, 2*1000);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume queues the move again
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	public void loadCardAd() {
 		// Clears the error before each load so a stale code is not carried over.
 		_error = 0;
@@ -97,7 +104,7 @@ public class AdFullActivity extends BaseActivity {
 		String ad_url = C.URL_SERVER_AD_URL;
 		MyLog.d(C.TAG, "Full Ad url="+ad_url);
 		MyLog.d(C.TAG, "Full Ad postData="+postData);
-		_wbad.postUrl(ad_url, EncodingUtils.getBytes(postData, "base64")); 
+		_wbad.postUrl(ad_url, EncodingUtils.getBytes(postData, "UTF-8")); 
 	}
 	
 	/**

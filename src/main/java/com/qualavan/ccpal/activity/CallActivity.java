@@ -89,11 +89,12 @@ public class CallActivity extends Activity implements Handler.Callback, MyAppObs
         CallActivity.dialedNumber = intent.getStringExtra("dialedNumber");
 
         MyLog.i(LOG_TAG, "CallActivity onCreate(), get dialed number" + CallActivity.dialedNumber);
-        // A null or empty number shows the no-network toast and returns before any SIP
+        // A null or empty number shows the no-network toast and closes the screen before any SIP
         // registration.
         if (CallActivity.dialedNumber == null || CallActivity.dialedNumber.equalsIgnoreCase("")) {
             // cannot make call
             UIHelper.Instance().toastShowSimple(this, getString(R.string.net_msg_no_network));
+            finish();
             return;
         } else if (!CallActivity.dialedNumber.equalsIgnoreCase("Incoming")) {
             try {
@@ -114,108 +115,117 @@ public class CallActivity extends Activity implements Handler.Callback, MyAppObs
                 // The newest call log rows come first, at most 200 of them.
                 Cursor call = getContentResolver().query(uri, PROJECTION, null, null, "date DESC LIMIT 200");
                 int counts = call.getCount();
-                // An empty call log returns from onCreate itself, so no registration or call
-                // follows.
+                // An empty call log has no row to reuse: nothing is logged, and the call still
+                // goes ahead.
                 if (counts == 0) {
                     MyLog.w(LOG_TAG, "CallActivity, updateCallLog() no call log exist");
                     call.close();
-                    return;
-                }
-                ContentValues values = new ContentValues();
-                call.moveToFirst();
-                String[] colNames = call.getColumnNames();
-                // put the first element.
-                String curID = call.getString(call.getColumnIndex(android.provider.CallLog.Calls._ID));
-                // scan from end up to the beginning.
-                call.moveToLast();
-                MyLog.i(LOG_TAG, "CallActivity, updateCallLog, move to last.");
-                // The walk goes from the last row back to the first. For each row it writes that
-                // row's fields, except _ID, into the row whose id was seen one step earlier.
-                while (!(call.isFirst())) {
-                    call.moveToPrevious();
-                    for (int col = 0; col < colNames.length; col++) {
-                        if (!colNames[col].equalsIgnoreCase(android.provider.CallLog.Calls._ID)) {
-                            //field values
-                            values.put(colNames[col], call.getString(call.getColumnIndex(colNames[col])));
+                } else {
+                    ContentValues values = new ContentValues();
+                    call.moveToLast();
+                    String[] colNames = call.getColumnNames();
+                    // the last (oldest) row takes the values of the row above it first.
+                    String curID = call.getString(call.getColumnIndex(android.provider.CallLog.Calls._ID));
+                    // scan from end up to the beginning.
+                    call.moveToLast();
+                    MyLog.i(LOG_TAG, "CallActivity, updateCallLog, move to last.");
+                    // The walk goes from the last row back to the first. For each row it writes that
+                    // row's fields, except _ID, into the row whose id was seen one step earlier.
+                    while (!(call.isFirst())) {
+                        call.moveToPrevious();
+                        for (int col = 0; col < colNames.length; col++) {
+                            if (!colNames[col].equalsIgnoreCase(android.provider.CallLog.Calls._ID)) {
+                                //field values
+                                values.put(colNames[col], call.getString(call.getColumnIndex(colNames[col])));
+                            }
                         }
+                        getContentResolver().update(uri, values, "_id=" + curID, null);
+                        curID = call.getString(call.getColumnIndex(android.provider.CallLog.Calls._ID));
+                        values.clear();
                     }
-                    getContentResolver().update(uri, values, "_id=" + curID, null);
+                    MyLog.d(LOG_TAG, "CallActivity, updateCallLog() updating.Latest:"
+                            + call.getString(call.getColumnIndex(android.provider.CallLog.Calls.NUMBER)));
+                    //put the first record.
+                    call.moveToFirst();
                     curID = call.getString(call.getColumnIndex(android.provider.CallLog.Calls._ID));
-                    values.clear();
+                    ContentValues update2 = new ContentValues();
+                    update2.put(android.provider.CallLog.Calls.NUMBER, processCallNum(CallActivity.dialedNumber));
+                    update2.put(android.provider.CallLog.Calls.DATE, System.currentTimeMillis());
+                    update2.put(android.provider.CallLog.Calls.NEW, 0);
+                    update2.put(android.provider.CallLog.Calls.DURATION, 0);
+                    update2.put(android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.OUTGOING_TYPE);
+                    update2.put(android.provider.CallLog.Calls.CACHED_NAME, "");
+                    update2.put(android.provider.CallLog.Calls.CACHED_NUMBER_TYPE, 0);
+                    update2.put(android.provider.CallLog.Calls.CACHED_NUMBER_LABEL, "");
+                    getContentResolver().update(uri, update2, "_id=" + curID, null);
+                    call.close();
                 }
-                MyLog.d(LOG_TAG, "CallActivity, updateCallLog() updating.Latest:"
-                        + call.getString(call.getColumnIndex(android.provider.CallLog.Calls.NUMBER)));
-                //put the first record.
-                call.moveToFirst();
-                curID = call.getString(call.getColumnIndex(android.provider.CallLog.Calls._ID));
-                ContentValues update2 = new ContentValues();
-                update2.put(android.provider.CallLog.Calls.NUMBER, processCallNum(CallActivity.dialedNumber));
-                update2.put(android.provider.CallLog.Calls.DATE, System.currentTimeMillis());
-                update2.put(android.provider.CallLog.Calls.NEW, 0);
-                update2.put(android.provider.CallLog.Calls.DURATION, 0);
-                update2.put(android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.OUTGOING_TYPE);
-                update2.put(android.provider.CallLog.Calls.CACHED_NAME, "");
-                update2.put(android.provider.CallLog.Calls.CACHED_NUMBER_TYPE, 0);
-                update2.put(android.provider.CallLog.Calls.CACHED_NUMBER_LABEL, "");
-                getContentResolver().update(uri, update2, "_id=" + curID, null);
-                call.close();
             }
         }
 
         CallActivity.isSipOk = true;
         CallActivity.lastRegStatus = "init";
+        CallActivity.lastCallInfo = null; // no state of an earlier call
 
         registerCPS(this);
-        if (CallActivity.isSipOk) {
-            try {Thread.sleep(500);} catch (Exception e) {}
-            int k = 0;
-            // Up to 20 polls, 500 ms apart, after the first 500 ms sleep, so the wait lasts at
-            // most about 10.5 s. Setting k to 99 ends the loop early. This loop blocks the main
-            // thread, so only direct writes such as notifyRegState's reach lastRegStatus while it
-            // runs. REG_STATE messages wait in the queue until onCreate returns.
-            while (k < 20) { //wait for reg.
-                if (CallActivity.lastRegStatus.contains("successful") || CallActivity.lastRegStatus.contains("OK")) {
-                    CallActivity.isSipOk = true;
-                    k = 99;
-                } else {
-                    MyLog.i(LOG_TAG, "LastRegStatus : " + CallActivity.lastRegStatus + '-' + k);
-                    try {
-                        Thread.sleep(500);
-                        k++;
-                        // Each poll that has not seen success marks SIP as not OK. Only the
-                        // success branch sets it back to true.
-                        CallActivity.isSipOk = false;
-                        // "orbidden" matches both "Forbidden" and "forbidden", so a rejected
-                        // registration stops the wait at once. isSipOk stays false, and onCreate
-                        // finishes with the failure toast.
-                        if (CallActivity.lastRegStatus.contains("orbidden")) { //false
+        // The wait for the registration runs off the main thread; the call is placed on it.
+        new Thread() {
+            public void run() {
+                if (CallActivity.isSipOk) {
+                    try {Thread.sleep(500);} catch (Exception e) {}
+                    int k = 0;
+                    // Up to 20 polls, 500 ms apart, after the first 500 ms sleep, so the wait lasts at
+                    // most about 10.5 s. Setting k to 99 ends the loop early. The main thread stays
+                    // free meanwhile, and the result is handed to it below.
+                    while (k < 20) { //wait for reg.
+                        if (CallActivity.lastRegStatus.contains("successful") || CallActivity.lastRegStatus.contains("OK")) {
+                            CallActivity.isSipOk = true;
                             k = 99;
+                        } else {
+                            MyLog.i(LOG_TAG, "LastRegStatus : " + CallActivity.lastRegStatus + '-' + k);
+                            try {
+                                Thread.sleep(500);
+                                k++;
+                                // Each poll that has not seen success marks SIP as not OK. Only the
+                                // success branch sets it back to true.
+                                CallActivity.isSipOk = false;
+                                // "orbidden" matches both "Forbidden" and "forbidden", so a rejected
+                                // registration stops the wait at once. isSipOk stays false, and the screen
+                                // finishes with the failure toast.
+                                if (CallActivity.lastRegStatus.contains("orbidden")) { //false
+                                    k = 99;
+                                }
+                            } catch (Exception e) {
+                                //Error occured
+                            }
                         }
-                    } catch (Exception e) {
-                        //Error occured
                     }
                 }
-            }
-        }
-        if (!CallActivity.isSipOk) {
-            UIHelper.Instance().toastShowSimple(this, getString(R.string.msg_cps_call_status_registration_failed) + ":" + CallActivity.lastRegStatus);
-            this.finish();
-        } else {
-            bindShowKeyboard();
-            bindHideKeypad();
-            makeCall(this, CallActivity.dialedNumber);
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (!CallActivity.isSipOk) {
+                            UIHelper.Instance().toastShowSimple(CallActivity.this, getString(R.string.msg_cps_call_status_registration_failed) + ":" + CallActivity.lastRegStatus);
+                            CallActivity.this.finish();
+                        } else if (!isFinishing()) { // no call once the screen was left during the wait
+                            bindShowKeyboard();
+                            bindHideKeypad();
+                            makeCall(CallActivity.this, CallActivity.dialedNumber);
 
-            if (CallActivity.currentCall != null) {
-                try {
-                    lastCallInfo = currentCall.getInfo();
-                    this.updateCallState(lastCallInfo);
-                } catch (Exception e2) {
-                    MyLog.e(LOG_TAG, "CallActivity currentCall.getInfo failed" + e2.toString());
-                }
-            } else {
-                this.updateCallState(lastCallInfo);
+                            if (CallActivity.currentCall != null) {
+                                try {
+                                    lastCallInfo = currentCall.getInfo();
+                                    CallActivity.this.updateCallState(lastCallInfo);
+                                } catch (Exception e2) {
+                                    MyLog.e(LOG_TAG, "CallActivity currentCall.getInfo failed" + e2.toString());
+                                }
+                            } else {
+                                CallActivity.this.updateCallState(lastCallInfo);
+                            }
+                        }
+                    }
+                });
             }
-        }
+        }.start();
     }
 
     @Override
@@ -338,8 +348,8 @@ public class CallActivity extends Activity implements Handler.Callback, MyAppObs
         }
 
         int k = 0;
-        if (CallActivity.lastCallInfo.getState().swigValue() != pjsip_inv_state.PJSIP_INV_STATE_CALLING.swigValue()) {
-            // Unless the call is still in CALLING, this waits up to 5 × 500 ms = 2.5 s for
+        if (CallActivity.lastCallInfo == null || CallActivity.lastCallInfo.getState().swigValue() != pjsip_inv_state.PJSIP_INV_STATE_CALLING.swigValue()) {
+            // Unless the call is known to be still in CALLING, this waits up to 5 × 500 ms = 2.5 s for
             // notifyCallState to clear currentCall on DISCONNECTED. k becomes 99 once it is
             // cleared.
             while (k < 5) { //wait for DISCONNECT
@@ -477,7 +487,7 @@ public class CallActivity extends Activity implements Handler.Callback, MyAppObs
             findViewById(R.id.lyListBtn).setVisibility(View.VISIBLE);
             findViewById(R.id.lyBottomIncoming).setVisibility(View.GONE);
             stateTxt = ci.getStateText();
-            // Each CONFIRMED update shows the talking controls and starts an elapsed-time thread.
+            // Each CONFIRMED update shows the talking controls; the first starts the elapsed-time thread.
             if (ci.getState() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) { // talking
                 hangupBtn.setVisibility(View.VISIBLE);
                 hangupBtn.setEnabled(true);
@@ -495,7 +505,7 @@ public class CallActivity extends Activity implements Handler.Callback, MyAppObs
         // the domain and "@" are removed.
         String userNm = ci.getRemoteUri();
         if (userNm.contains("sip:")) {
-            userNm = userNm.substring(4);
+            userNm = userNm.substring(userNm.indexOf("sip:") + 4).replace(">", "");
         }
 		//Remove the dial prefix
         if (userNm.startsWith("888") ||
@@ -851,8 +861,12 @@ public class CallActivity extends Activity implements Handler.Callback, MyAppObs
         nm.notify(1, notify);
     }
 
+    private UIThread uiThread;
     private void updateElapeTimer(){
-        UIThread uiThread = new UIThread();
+        if (uiThread != null && uiThread.isAlive()) {
+            return; // one timer per call
+        }
+        uiThread = new UIThread();
         uiThread.start();
     }
     private class UIThread extends Thread {
@@ -867,7 +881,7 @@ public class CallActivity extends Activity implements Handler.Callback, MyAppObs
                 int minutesConvert = (int) minutesElapsed;
                 long secondsElapsed = timeInSecond % 60;
                 // pad to two digits
-                String strMinute = "00".substring(String.valueOf(minutesConvert).length()) + String.valueOf(minutesConvert);
+                String strMinute = minutesConvert < 10 ? "0" + minutesConvert : String.valueOf(minutesConvert);
                 String strSecond = "00".substring(String.valueOf(secondsElapsed).length()) + String.valueOf(secondsElapsed);
 
                 String timeString = strMinute + ":" + strSecond;

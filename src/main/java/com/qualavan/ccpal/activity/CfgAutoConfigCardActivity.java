@@ -100,8 +100,12 @@ public class CfgAutoConfigCardActivity extends Activity {
 		if( this.cardId != null && this.cardId.length() > 0){
 			this.cardPin = uri.getQueryParameter("pin");
 	        this.cardPhoneNum = uri.getQueryParameter("phone");
-	        if(uri.getQueryParameter("auto") != null && uri.getQueryParameter("auto").length() >0)
-	        	this._auto_click =Integer.parseInt(uri.getQueryParameter("auto"));
+	        if(uri.getQueryParameter("auto") != null && uri.getQueryParameter("auto").length() >0) {
+	        	try {
+	        		this._auto_click =Integer.parseInt(uri.getQueryParameter("auto"));
+	        	} catch (NumberFormatException e) { // not a number: no auto click
+	        	}
+	        }
 		}
 		MyLog.d("ccpal",String.format("CfgAutoConfigCardActivity -- initData cid=%s; phone=%s", cardId, cardPhoneNum));
     }
@@ -157,6 +161,7 @@ public class CfgAutoConfigCardActivity extends Activity {
 	        		MyLog.d("ccpal", "CfgAutoConfigCardActivity -- serverStatus - - stGetLogo:" + serverStatus);
 	        		if (serverStatus != 0){
 	        			activity.cancel();
+	        			return;
 	        		}
 	        		message = ServerTalk.savedServerMessage[activity.stGetLogo.getThreadId()];
 	        		activity.card_logo_b64 = (message);
@@ -167,6 +172,7 @@ public class CfgAutoConfigCardActivity extends Activity {
 				
 			}catch(Exception e){
 				MyLog.d("ccpal", e.getMessage());
+				if (_activity.get() != null) _activity.get().cancel();
 			}
 		}
     	
@@ -357,7 +363,7 @@ public class CfgAutoConfigCardActivity extends Activity {
 			startActivity(intent);
 			
 			
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			MyLog.w("ccpal", "CfgAutoConfigCardActivity -- finishConfig:" + e.getMessage());
 		}
     }

@@ -98,9 +98,10 @@ class MyApp {
         if (own_worker_thread) {
 	        ua_cfg.setThreadCnt(0);
 	        ua_cfg.setMainThreadOnly(true);
+        } else {
+	        ua_cfg.setThreadCnt(1);
+	        ua_cfg.setMainThreadOnly(true);
         }
-        ua_cfg.setThreadCnt(1);
-        ua_cfg.setMainThreadOnly(true);
         epConfig.setUaConfig(ua_cfg);
 		
         // Set media config

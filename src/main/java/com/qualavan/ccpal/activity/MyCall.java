@@ -69,7 +69,9 @@ class MyCall extends Call {
 				    MyApp.ep.audDevManager().getCaptureDevMedia().startTransmit(am);
 				    am.startTransmit(MyApp.ep.audDevManager().getPlaybackDevMedia());
 				    
-				} catch (Exception e) {}
+				} catch (Exception e) {
+				    MyLog.e("ccpal", "MyCall audio media connect failed:" + e.toString());
+				}
 				
 		    } else if (cmi.getType() == pjmedia_type.PJMEDIA_TYPE_VIDEO &&
 		           cmi.getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE &&

@@ -44,6 +44,12 @@ public class EzcallWebChromeClient extends WebChromeClient {
 						CompDialog.getInstance(_context).dismiss();
 					}
 				});
+		CompDialog.getInstance(_context).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			// back, or a tap outside the dialog
+			public void onCancel(DialogInterface dialog) {
+				result.cancel();
+			}
+		});
 		return true;
 	}
 
@@ -68,6 +74,12 @@ public class EzcallWebChromeClient extends WebChromeClient {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							result.confirm();
+						}
+					}).setOnCancelListener(
+					new DialogInterface.OnCancelListener() {
+						// back, or a tap outside the dialog
+						public void onCancel(DialogInterface dialog) {
+							result.cancel();
 						}
 					});
 			

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.JsonDocument;
 import org.pjsip.pjsua2.pjsip_status_code;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -67,9 +69,12 @@ public class CallActivityTest {
 		CallActivity.currentCall = null;
 	}
 
+	/** Dials and waits out the registration, which runs off the main thread. */
 	private CallActivity dial(String number) throws Exception {
 		SipCallHelper.SipToCall(ctx, number);
-		return phone.start(shadowOf(ctx).getNextStartedActivityForResult().intent);
+		CallActivity a = phone.start(shadowOf(ctx).getNextStartedActivityForResult().intent);
+		phone.settle(1000);
+		return a;
 	}
 
 	private static String text(CallActivity a, int id) {
@@ -171,5 +176,19 @@ public class CallActivityTest {
 
 		a.findViewById(R.id.buttonHangup).performClick();
 		assertNull(phone.settle(500));
+	}
+
+	@Test
+	public void screenTakesHangupWhileRegistrationIsAwaited() throws Exception {
+		SipCallHelper.SipToCall(ctx, "+442071234567");
+		// create runs no queued task: the call waits for the registration, which runs on its own thread
+		CallActivity a = Robolectric.buildActivity(CallActivity.class,
+				shadowOf(ctx).getNextStartedActivityForResult().intent).create().get();
+		assertNull(CallActivity.currentCall);
+		a.findViewById(R.id.buttonHangup).performClick(); // no call info stored yet
+		assertTrue(a.isFinishing());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(CallActivity.currentCall); // the screen left places no call
 	}
 }

@@ -128,6 +128,14 @@ public class CfgAutoConfigCardActivityTest {
 	}
 
 	@Test
+	public void linkWithAutoNotANumberShowsTheForm() throws Exception {
+		phone.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ccpal://cid=2&pin=4321&phone=12125550123&auto=yes"),
+				context, CfgAutoConfigCardActivity.class));
+		Activity form = untilForm();
+		assertEquals("12125550123", ((CompPhoneInput) form.findViewById(R.id.myPhoneInput)).getPhoneNumber());
+	}
+
+	@Test
 	public void unknownCardCodeReturnsToPhoneStep() throws Exception {
 		Activity step = phone.start(new Intent(context, CfgPhoneActivityStep.class));
 		((CompPhoneInput) step.findViewById(R.id.compPhoneInput)).setPhoneNumber("#99");
