@@ -3,6 +3,7 @@ package com.qualavan.ccpal.helpers;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.qualavan.ccpal.R;
 import com.qualavan.ccpal.activity.MainActivity;
@@ -207,8 +208,9 @@ public class TranslateHelper {
 
 		} else {
 			String ip = card.Intl_prefix;
-			// check local or international call
-			if (number.startsWith(ip)) {
+			// check local or international call; an unset prefix (null or "") marks no number as
+			// international
+			if (!TextUtils.isEmpty(ip) && number.startsWith(ip)) {
 				return number.substring(ip.length()); // international
 			} else {
 				// using home phone number as user's original phone nbr
@@ -263,8 +265,8 @@ public class TranslateHelper {
 			thread.start();
 		}
 
-		// The intent receives the original number when MainActivity.isOn is true, and the
-		// translated number otherwise.
+		// The intent receives the original number when MainActivity.isOn is true or nothing was
+		// translated, and the translated number otherwise.
 		if (MainActivity.isOn) {
 			MyLog.i("ccpal", "Translate and confirmed Dial number [" + number + "]");
 			String wNum = num;
@@ -275,7 +277,7 @@ public class TranslateHelper {
 			context.startActivity(intent);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri
-					.parse("tel:" + Uri.encode(z_num)));
+					.parse("tel:" + Uri.encode(z_num == null ? num : z_num)));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}

@@ -2,9 +2,11 @@ package com.qualavan.ccpal.helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.qualavan.ccpal.activity.MainActivity;
 import com.qualavan.ccpal.models.CardInfo;
 
 import org.junit.Test;
@@ -46,6 +48,11 @@ public class TranslateHelperTest {
 		uk.Intl_prefix = "00";
 		assertEquals("14165550000", th.getFullyQuantified(app, "0014165550000", uk));
 		assertNull(th.getFullyQuantified(app, "02079460001", uk));
+		// a card with no international prefix (the CPS card) keeps the NANP rules and the "+" form
+		nanp.Intl_prefix = null;
+		assertEquals("12125550100", th.getFullyQuantified(app, "2125550100", nanp));
+		assertEquals("180055512341234#442079460000#", th.translate(app, "+442079460000", nanp));
+		assertEquals("12125550100", th.getFullyQuantified(app, "2125550100", nanp)); // now ""
 	}
 
 	@Test
@@ -71,5 +78,20 @@ public class TranslateHelperTest {
 		assertNull(th.translate(app, "+33142000000", card));
 		card.Dis_except = "fr";
 		assertEquals("180055512341234#01133142000000#", th.translate(app, "+33142000000", card));
+	}
+
+	@Test
+	public void outsideTheAppAnUntranslatedNumberIsDialedAsTyped() {
+		CardInfo card = card("14165550000");
+		card.Activated = true;
+		StorageUtils.insertCard(app, card);
+		boolean on = MainActivity.isOn;
+		MainActivity.isOn = false;
+		try {
+			th.showCallDialog(app, "4165551111");
+		} finally {
+			MainActivity.isOn = on;
+		}
+		assertEquals("4165551111", shadowOf(app).getNextStartedActivity().getData().getSchemeSpecificPart());
 	}
 }
