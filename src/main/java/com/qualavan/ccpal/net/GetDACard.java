@@ -11,6 +11,7 @@ import com.qualavan.ccpal.helpers.StorageUtils;
 import com.qualavan.ccpal.models.CardInfo;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,13 +53,13 @@ public class GetDACard extends ServerTalk {
 					C.URL_SERVER_GET_CARD);
 		} else {
 			String urlStr = C.URL_SERVER_GET_CARD + "?pcid="
-					+ card_ID;
-			// Query values are appended unencoded.
+					+ URLEncoder.encode(card_ID, "UTF-8");
+			// Query values are URL-encoded.
 			if (card_Pincode != null && card_Pincode.length() > 0) {
-				urlStr += "&pcd=" + card_Pincode;
+				urlStr += "&pcd=" + URLEncoder.encode(card_Pincode, "UTF-8");
 			}
 			if (card_PhoneNum != null && card_PhoneNum.length() > 0) {
-				urlStr += "&pnum=" + card_PhoneNum;
+				urlStr += "&pnum=" + URLEncoder.encode(card_PhoneNum, "UTF-8");
 			}
 			request = new HttpPost(urlStr);
 		}
@@ -67,7 +68,7 @@ public class GetDACard extends ServerTalk {
 		String logUrl = request.getURI().toString();
 		// Only the "&pcd=" fragment is masked; the PIN still travels in the URL.
 		if (card_Pincode != null && card_Pincode.length() > 0) {
-			logUrl = logUrl.replace("&pcd=" + card_Pincode, "&pcd=***");
+			logUrl = logUrl.replace("&pcd=" + URLEncoder.encode(card_Pincode, "UTF-8"), "&pcd=***");
 		}
 		Log.d("ccpal", logUrl);
 		// add headers
@@ -110,7 +111,7 @@ public class GetDACard extends ServerTalk {
 		} catch (Exception e) {
 			MyLog.e("ccpal", "GetDACard error:" + e.getMessage());
 		}
-		// A parse or network failure still reports success, leaving serverMessage unchanged.
-		return true;
+		// A parse or network failure reports failure, leaving serverMessage unchanged.
+		return false;
 	}
 }
