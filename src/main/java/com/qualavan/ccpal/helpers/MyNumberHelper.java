@@ -19,7 +19,7 @@ public class MyNumberHelper {
 		if(myNumber==null) myNumber="";
 		myNumber = myNumber.replaceAll("[^0-9]+", ""); //strip all characters except 0-9
 		
-		if(!myNumber.startsWith(prefix)) {
+		if(myNumber.length() > 0 && !myNumber.startsWith(prefix)) {
 			MyLog.w("ccpal", "MyNumber(): phone number does not match country prefix: country="+
 			   sim_country_iso + ", prefix=" + prefix + ", number=" + myNumber);
 			myNumber = prefix + myNumber;

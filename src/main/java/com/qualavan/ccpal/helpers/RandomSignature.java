@@ -18,8 +18,8 @@ public class RandomSignature {
 
 			e.printStackTrace();
 		}
-		String consumable = text;
-		md.update(consumable.getBytes(), 0, consumable.length());
+		byte[] consumable = text.getBytes();
+		md.update(consumable, 0, consumable.length);
 		byte[] sig = md.digest();
 		String md5sum = "0123456789abcdef";
 

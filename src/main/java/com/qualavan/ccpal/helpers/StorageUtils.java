@@ -191,6 +191,8 @@ public class StorageUtils {
 		int curAct = settings.getInt(CUR_ACTIVATE, -1);
 		if (curAct > pos) {
 			editor.putInt(CUR_ACTIVATE, curAct - 1);
+		} else if (curAct == pos) {
+			editor.putInt(CUR_ACTIVATE, -1);
 		}
 		int curNum = settings.getInt(CUR_NUM, 0);
 

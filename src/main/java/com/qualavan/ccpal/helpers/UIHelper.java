@@ -26,6 +26,7 @@ public class UIHelper {
 	 */
 	private ProgressDialog dialog = null;
 	private AlertDialog.Builder alert = null;
+	private Activity alertActivity = null;
 
 	private static UIHelper instance = null;
 
@@ -122,11 +123,12 @@ public class UIHelper {
 	}
 
 	public AlertDialog.Builder instance(Activity activity) {
-		// The builder is cached with the first activity's context and keeps any settings earlier
-		// callers made on it.
-		if (alert == null) {
+		// The builder is cached for the activity that asks; it keeps any settings earlier callers
+		// from that activity made on it.
+		if (alert == null || alertActivity != activity) {
 			alert = new AlertDialog.Builder(activity);
 			alert.setTitle(R.string.app_name);
+			alertActivity = activity;
 		}
 
 		return alert;

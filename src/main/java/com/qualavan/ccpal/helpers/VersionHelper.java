@@ -120,7 +120,7 @@ public class VersionHelper {
 			}
 
 			// Our own receiver is skipped by comparing app labels. The list is only logged.
-			String appName = (String) pm.getApplicationLabel(app_info);
+			String appName = pm.getApplicationLabel(app_info).toString();
 			if (appName.equalsIgnoreCase(context.getString(R.string.app_name))) {
 				continue;
 			}

@@ -75,5 +75,11 @@ public class StorageUtilsTest {
 		assertEquals("C*", names());
 		assertEquals(0, StorageUtils.getActivatePos(app));
 		assertNull(StorageUtils.getCard(app, 1));
+
+		insert("D", false);
+		StorageUtils.removeCard(app, 0); // the activated card: none is left activated
+		assertEquals("D", names());
+		assertEquals(-1, StorageUtils.getActivatePos(app));
+		assertNull(StorageUtils.getActivitedCard(app));
 	}
 }

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.text.SpannableString;
 
 import com.qualavan.ccpal.Phone;
 import com.qualavan.ccpal.R;
@@ -79,6 +85,22 @@ public class VersionHelperTest {
 		VersionHelper.compare(app);
 		assertNull(StorageUtils.getActivitedCard(app));
 		assertEquals(0, StorageUtils.getListLen(app));
+		assertEquals("4.0", StorageUtils.getVersion(app));
+	}
+
+	@Test
+	public void anotherDialerWithAStyledLabelLetsTheCheckRun() {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.dialer";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		other.applicationInfo.nonLocalizedLabel = new SpannableString("Dialer");
+		shadowOf(app.getPackageManager()).installPackage(other);
+		ResolveInfo receiver = new ResolveInfo();
+		receiver.activityInfo = new ActivityInfo();
+		receiver.activityInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.NEW_OUTGOING_CALL"), receiver);
+		VersionHelper.compare(app);
 		assertEquals("4.0", StorageUtils.getVersion(app));
 	}
 }
