@@ -45,8 +45,7 @@ public class GetCardLogo extends ServerTalk {
 			return false;
 		}
 		
-		// Read errors are logged only; whatever bytes arrived before the failure are still encoded
-		// below.
+		// A read error is logged and reported as failure, so a partial logo is never encoded.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		InputStream is = null;
 		try {
@@ -59,6 +58,7 @@ public class GetCardLogo extends ServerTalk {
 		} catch (Exception e) {
 			Log.w("ccpal",
 			"GetCardLogo --> processHttpPostResponse error: " + e.getMessage());
+			return false;
 		} finally{
 			if (baos!=null){
 				baos.close();

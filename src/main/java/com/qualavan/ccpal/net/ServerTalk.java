@@ -56,10 +56,10 @@ public abstract class ServerTalk implements Runnable {
 	}
 
 	/**
-	 * The method is synchronized on the instance, not the class, so it does not serialize
-	 * concurrent constructors touching the static threadIndex.
+	 * The method is synchronized on the class, so concurrent constructors touching the static
+	 * threadIndex get different slots.
 	 */
-	synchronized int getNextThreadId() {
+	static synchronized int getNextThreadId() {
 		// The counter is pre-incremented, so slot 0 is skipped on the first pass. Indices run
 		// 1..99, then 0 on wrap.
 		if (++threadIndex >= MAX_NUM_THREADS)
