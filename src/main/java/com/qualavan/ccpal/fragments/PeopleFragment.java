@@ -73,6 +73,7 @@ public class PeopleFragment extends Fragment {
         PeopleItem people;
 	        
         Cursor cursor = null;
+        int tries = 0;
 		try {
 			// the list of people
 			String [] samples={android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,			
@@ -91,7 +92,13 @@ public class PeopleFragment extends Fragment {
 	                        android.provider.ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY );
 						break;
 				} catch(Exception e) {
-					cursor.close();
+					if (cursor != null) {
+						cursor.close();
+					}
+					// gives up after three retries, 1.5 secs
+					if (++tries > 3) {
+						throw e;
+					}
 					
 					try {
 						Thread.sleep(500);
@@ -194,6 +201,10 @@ public class PeopleFragment extends Fragment {
 	        
 		} catch (Exception e) {
 			MyLog.e("ccpal", e.toString());
+        } finally {
+        	if (cursor != null) {
+        		cursor.close();
+        	}
         }
 	}
 	

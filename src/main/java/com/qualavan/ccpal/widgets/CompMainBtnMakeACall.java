@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 
-import com.qualavan.ccpal.fragments.DialerFragment;
+import com.qualavan.ccpal.activity.MainActivity;
+import com.qualavan.ccpal.helpers.StorageUtils;
 
 public class CompMainBtnMakeACall extends CompMainBtn {
 
@@ -19,7 +20,9 @@ public class CompMainBtnMakeACall extends CompMainBtn {
 		// Casts the context to Activity, so this view must be inflated inside an Activity or the
 		// click throws ClassCastException.
 		Activity activity = (Activity)getContext();
-		Intent intent = new Intent(activity, DialerFragment.class);
+		// The dialer is the keypad page of the main screen, which resumes on the page last stored.
+		StorageUtils.setLastCloseIndex(activity, CompTableBarBottom.INDEX_KEYPAD);
+		Intent intent = new Intent(activity, MainActivity.class);
 		activity.startActivity(intent);
 	}
 

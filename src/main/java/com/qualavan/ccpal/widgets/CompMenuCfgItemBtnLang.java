@@ -55,8 +55,8 @@ public class CompMenuCfgItemBtnLang extends LinearLayout {
 	}
 
 	public void unbind() {
-		// Clears only the field; the listener stays attached to the row and keeps firing.
 		_onClickListener = null;
+		findViewById(R.id.lyItembtn).setOnClickListener(null);
 	}
 	
 	public void setChecked(){

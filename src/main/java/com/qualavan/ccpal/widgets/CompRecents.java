@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.qualavan.ccpal.R;
+import com.qualavan.ccpal.helpers.MyLog;
 import com.qualavan.ccpal.helpers.UIHelper;
 import com.qualavan.ccpal.models.CallLogItem;
 import com.qualavan.ccpal.models.CallLogListViewAdapter;
@@ -52,8 +53,8 @@ public class CompRecents extends LinearLayout {
 		int i=0;
 		// get call history records from CallLog
 		try {
-			// Retries the query every 500 ms and shows a toast with a counter each time; it has no
-			// upper bound.
+			// Retries the query every 500 ms and shows a toast with a counter each time; after three
+			// retries the failure ends the load.
 			while (true) {
 				// retry the query until the call log can be read
 				try {
@@ -71,6 +72,9 @@ public class CompRecents extends LinearLayout {
 						managedCursor.close();
 					}
 					managedCursor = null;
+					if (i >= 3) {
+						throw e;
+					}
 					try {
 						Thread.sleep(500);
 						i++;
@@ -112,7 +116,7 @@ public class CompRecents extends LinearLayout {
 				}
 
 				while (true) {
-					if (idCol == -1) {
+					if (idCol == -1 || managedCursor.isAfterLast()) {
 						break;
 					}
 					int callId = managedCursor.getInt(idCol); // for updates
@@ -168,8 +172,11 @@ public class CompRecents extends LinearLayout {
 			}
 			// call history loading end
 		} catch (Exception exception) {
-
+			MyLog.e("ccpal", exception.toString());
 		} finally {
+			if (null != managedCursor) {
+				managedCursor.close();
+			}
 			managedCursor = null;
 		}
 		

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.qualavan.ccpal.R;
 import com.qualavan.ccpal.activity.MainActivity;
 import com.qualavan.ccpal.helpers.StorageUtils;
+import com.qualavan.ccpal.host.ContactsProvider;
 import com.qualavan.ccpal.receivers.InterceptorTest;
 import com.qualavan.ccpal.widgets.CcpalListView;
 import com.qualavan.ccpal.widgets.CompCommonLetterListView;
@@ -27,6 +31,7 @@ import com.qualavan.ccpal.widgets.CompTableBarBottom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,5 +98,31 @@ public class PeopleFragmentTest {
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("+44 20 7946 0000", call.getData().getSchemeSpecificPart());
+	}
+
+	/** Contacts that are busy at the first query. */
+	public static class Busy extends ContactsProvider {
+		private int busy = 1;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			if (busy-- > 0) throw new IllegalStateException("busy");
+			return super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+	}
+
+	@Test
+	public void contactsBusyAtFirstAreReadAgain() throws Exception {
+		StorageUtils.insertCard(app, InterceptorTest.card(true));
+		com.qualavan.ccpal.Phone phone = new com.qualavan.ccpal.Phone();
+		Robolectric.setupContentProvider(Busy.class, ContactsContract.AUTHORITY);
+		contact("Bob Brown", "2125550100");
+		StorageUtils.setLastCloseIndex(app, CompTableBarBottom.INDEX_CONCTACTS);
+		MainActivity main = phone.start(new Intent(app, MainActivity.class));
+		phone.settle(300);
+
+		View letters = main.findViewById(R.id.letterView);
+		ListView list = com.qualavan.ccpal.Phone.find((ViewGroup) letters.getParent(), CcpalListView.class);
+		assertEquals("[B]Bob Brown 2125550100;", rows(list));
 	}
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CallLog;
 import android.provider.CallLog.Calls;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import com.qualavan.ccpal.Phone;
 import com.qualavan.ccpal.R;
 import com.qualavan.ccpal.activity.MainActivity;
 import com.qualavan.ccpal.helpers.StorageUtils;
+import com.qualavan.ccpal.host.CallLogProvider;
 import com.qualavan.ccpal.receivers.InterceptorTest;
 
 import java.text.SimpleDateFormat;
@@ -23,8 +27,10 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompRecentsTest {
@@ -82,5 +88,26 @@ public class CompRecentsTest {
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("442079460000", call.getData().getSchemeSpecificPart());
+	}
+
+	/** The call log when the app may not read it. */
+	public static class Denied extends CallLogProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			throw new SecurityException("Permission Denial: reading call log");
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void unreadableCallLogEndsTheLoadAfterThreeRetries() throws Exception {
+		StorageUtils.insertCard(app, InterceptorTest.card(true));
+		Phone phone = new Phone();
+		Robolectric.setupContentProvider(Denied.class, CallLog.AUTHORITY);
+		StorageUtils.setLastCloseIndex(app, CompTableBarBottom.INDEX_RECENTS);
+		MainActivity main = phone.start(new Intent(app, MainActivity.class));
+		phone.settle(300);
+		assertEquals("Waiting resource...3", ShadowToast.getTextOfLatestToast());
+		CcpalListView list = Phone.find(Phone.find(main.findViewById(R.id.mainContainer), CompRecents.class), CcpalListView.class);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }
