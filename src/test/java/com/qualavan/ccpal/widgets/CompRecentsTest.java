@@ -90,15 +90,18 @@ public class CompRecentsTest {
 		assertEquals("442079460000", call.getData().getSchemeSpecificPart());
 	}
 
-	/** The call log when the app may not read it. */
+	/** The call log when the app may not read it; it stops a reader that keeps asking. */
 	public static class Denied extends CallLogProvider {
+		private int queries;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			if (++queries > 20) throw new AssertionError("asked " + queries + " times");
 			throw new SecurityException("Permission Denial: reading call log");
 		}
 	}
 
-	@Test(timeout = 60000)
+	@Test
 	public void unreadableCallLogEndsTheLoadAfterThreeRetries() throws Exception {
 		StorageUtils.insertCard(app, InterceptorTest.card(true));
 		Phone phone = new Phone();
