@@ -56,7 +56,7 @@ public class CompRecents extends LinearLayout {
 			// Retries the query every 500 ms and shows a toast with a counter each time; after three
 			// retries the failure ends the load.
 			while (true) {
-				// retry the query until the call log can be read
+				// retry the query until the call log can be read or the retries run out
 				try {
 					managedCursor = parent.getContentResolver().query(
 							CallLog.Calls.CONTENT_URI,
