@@ -55,7 +55,7 @@ public class StorageUtils {
 
 			bo = new ByteArrayOutputStream();
 			new ObjectOutputStream(bo).writeObject(card);
-			String card_str = new String(Base64Helper.encodeToString(bo.toByteArray(), 0));
+			String card_str = Base64Helper.encodeToString(bo.toByteArray(), 0);
 			editor.putString(curNum + "", card_str);
 
 			if (card.Activated) {
@@ -70,8 +70,8 @@ public class StorageUtils {
 					tmp_card.Activated = false;
 					bo = new ByteArrayOutputStream();
 					new ObjectOutputStream(bo).writeObject(tmp_card);
-					String tmp_card_str = new String(Base64Helper.encodeToString(
-							bo.toByteArray(), 0));
+					String tmp_card_str = Base64Helper.encodeToString(
+							bo.toByteArray(), 0);
 					editor.putString(i + "", tmp_card_str);
 				}
 			}
@@ -101,7 +101,7 @@ public class StorageUtils {
 
 			bo = new ByteArrayOutputStream();
 			new ObjectOutputStream(bo).writeObject(card);
-			String card_str = new String(Base64Helper.encodeToString(bo.toByteArray(), 0));
+			String card_str = Base64Helper.encodeToString(bo.toByteArray(), 0);
 			editor.putString(pos + "", card_str);
 
 			int curNum = settings.getInt(CUR_NUM, 0);
@@ -115,7 +115,7 @@ public class StorageUtils {
 						tmp_card.Activated = false;
 						bo = new ByteArrayOutputStream();
 						new ObjectOutputStream(bo).writeObject(tmp_card);
-						String tmp_card_str = new String(Base64Helper.encodeToString(bo.toByteArray(), 0));
+						String tmp_card_str = Base64Helper.encodeToString(bo.toByteArray(), 0);
 						editor.putString(i + "", tmp_card_str);
 					}
 				}
@@ -140,8 +140,7 @@ public class StorageUtils {
 				return null;
 
 			ByteArrayInputStream bi = new ByteArrayInputStream(Base64Helper.decode(card_str,0));
-			CardInfo card = (CardInfo) (new ObjectInputStream(bi).readObject());
-			return card;
+			return (CardInfo) (new ObjectInputStream(bi).readObject());
 		} catch (Exception e) {
 			MyLog.e("ccpal", e.toString());
 			return null;
@@ -156,8 +155,7 @@ public class StorageUtils {
 				return null;
 
 			ByteArrayInputStream bi = new ByteArrayInputStream(Base64Helper.decode(card_str, 0));
-			CardInfo card = (CardInfo) (new ObjectInputStream(bi).readObject());
-			return card;
+			return (CardInfo) (new ObjectInputStream(bi).readObject());
 		} catch (Exception e) {
 			MyLog.e("ccpal", e.toString());
 			return null;
