@@ -200,8 +200,7 @@ public class TranslateHelper {
 
 		// "##" marks a number that is already fully qualified; only the marker is removed.
 		if (number.startsWith("##")) {
-			String l_num_without_sip = number.substring(2);
-			return l_num_without_sip;
+			return number.substring(2);
 
 		} else if (number.startsWith("+")) {
 			return number.substring(1); // cut off '+'
@@ -269,9 +268,8 @@ public class TranslateHelper {
 		// translated, and the translated number otherwise.
 		if (MainActivity.isOn) {
 			MyLog.i("ccpal", "Translate and confirmed Dial number [" + number + "]");
-			String wNum = num;
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri
-					.parse("tel:" + Uri.encode(wNum)));
+					.parse("tel:" + Uri.encode(num)));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			context.startActivity(intent);
