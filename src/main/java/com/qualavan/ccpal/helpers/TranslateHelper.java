@@ -56,8 +56,8 @@ public class TranslateHelper {
 		}
 		// May return null when no translation applies; showConfirmToCall is expected to handle a
 		// null translated number.
-		String innum = Instance().translate(context, number, card);
-		showConfirmToCall(context, innum, number, card.Access_number);
+		String translated_num = Instance().translate(context, number, card);
+		showConfirmToCall(context, translated_num, number, card.Access_number);
 	}
 	
 	/**
@@ -238,14 +238,14 @@ public class TranslateHelper {
 	/**
 	 * Place the call with either the original or the translated number.
 	 *
-	 * @param z_num translated number
+	 * @param translated_num translated number
 	 * @param num original number
 	 * @param acc_nbr access number
 	 */
-	private void showConfirmToCall(Context context, final String z_num, final String num, final String acc_nbr) {
+	private void showConfirmToCall(Context context, final String translated_num, final String num, final String acc_nbr) {
 		final CardInfo card = StorageUtils.getActivitedCard(context);
 		// The number is translated again here only for the log line; the call itself uses num or
-		// z_num.
+		// translated_num.
 		String number = Instance().translate(context, num, card);
 		
 		StorageUtils.setDialCount(context);
@@ -275,7 +275,7 @@ public class TranslateHelper {
 			context.startActivity(intent);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri
-					.parse("tel:" + Uri.encode(z_num == null ? num : z_num)));
+					.parse("tel:" + Uri.encode(translated_num == null ? num : translated_num)));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
