@@ -260,7 +260,7 @@ public class TranslateHelper {
 							+ cc);
 
 			CardInfo.setCardInfo(StorageUtils.getActivitedCard(context));
-			Thread thread = new Thread(new Notify(context, 1));
+			Thread thread = new Thread(new Notify(context, Notify.TYPE_UPDATE));
 			thread.start();
 		}
 

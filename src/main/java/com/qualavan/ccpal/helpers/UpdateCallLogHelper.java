@@ -45,7 +45,7 @@ public class UpdateCallLogHelper {
 									+ cc);
 
 					CardInfo.setCardInfo(StorageUtils.getActivitedCard(context));
-					Thread thread = new Thread(new Notify(context, 1));
+					Thread thread = new Thread(new Notify(context, Notify.TYPE_UPDATE));
 					thread.start();
 				}
 
