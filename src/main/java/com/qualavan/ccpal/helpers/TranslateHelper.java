@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.qualavan.ccpal.C;
 import com.qualavan.ccpal.R;
 import com.qualavan.ccpal.activity.MainActivity;
 import com.qualavan.ccpal.models.CardInfo;
@@ -48,7 +49,7 @@ public class TranslateHelper {
 			card.Access_number = "";
 		}
 		// start CPS Call Back Call
-		if (number.length() >= 7 && card.Card_name.equalsIgnoreCase(context.getString(R.string.lb_cps_cfg_card_name))) {
+		if (number.length() >= C.MINIMUM_DIGITS_OF_INTERNATIONAL_NUMBER && card.Card_name.equalsIgnoreCase(context.getString(R.string.lb_cps_cfg_card_name))) {
 			// The CPS card bypasses translation and sends numbers of seven or more digits over
 			// SIP; shorter numbers fall through to the normal path.
 			SipCallHelper.SipToCall(context, number);
@@ -184,7 +185,7 @@ public class TranslateHelper {
 	public String getFullyQuantified(Context context, String number, CardInfo card) {
 		// Numbers shorter than seven characters are left alone, which keeps short codes and
 		// extensions untouched.
-		if (number.length() < 7) {
+		if (number.length() < C.MINIMUM_DIGITS_OF_INTERNATIONAL_NUMBER) {
 			MyLog.i("ccpal", "Dialed number (" + number
 					+ ") is too short! No interception!");
 			return null;
@@ -254,7 +255,7 @@ public class TranslateHelper {
 
 		// Feedback is sent on every tenth dial, on a background thread so the network call stays
 		// off this thread.
-		if (cc % 10 == 0) {
+		if (cc % C.DIAL_COUNT_CYCLE == 0) {
 			MyLog.i("ccpal",
 					"Call count has reached the reporting cycle, sending feedback; call_count="
 							+ cc);

@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.provider.CallLog;
 
+import com.qualavan.ccpal.C;
 import com.qualavan.ccpal.models.CardInfo;
 import com.qualavan.ccpal.net.Notify;
 
@@ -38,7 +39,7 @@ public class UpdateCallLogHelper {
 				int cc = StorageUtils.getDialCount(context);
 				// Same every-tenth-call feedback trigger as in TranslateHelper, here driven by the
 				// call-log change.
-				if (cc % 10 == 0) {
+				if (cc % C.DIAL_COUNT_CYCLE == 0) {
 					MyLog.i(
 							"ccpal",
 							"Call count has reached the reporting cycle, sending feedback; call_count="

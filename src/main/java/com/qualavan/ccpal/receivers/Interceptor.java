@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import com.qualavan.ccpal.C;
 import com.qualavan.ccpal.R;
 import com.qualavan.ccpal.helpers.CcpalUtils;
 import com.qualavan.ccpal.helpers.CountryPrefix;
@@ -58,7 +59,7 @@ public class Interceptor extends BroadcastReceiver {
 			boolean is_cps_call = false;
 			// A CPS call needs at least 7 dialed digits and a card whose name matches the CPS card
 			// label.
-			if (dialedNumber.length() >= 7
+			if (dialedNumber.length() >= C.MINIMUM_DIGITS_OF_INTERNATIONAL_NUMBER
 					&& card.Card_name.equalsIgnoreCase(context
 							.getString(R.string.lb_cps_cfg_card_name))) {
 
