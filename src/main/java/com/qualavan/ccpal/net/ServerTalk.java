@@ -2,6 +2,7 @@ package com.qualavan.ccpal.net;
 
 import android.content.Context;
 
+import com.qualavan.ccpal.C;
 import com.qualavan.ccpal.R;
 import com.qualavan.ccpal.helpers.MyLog;
 import com.qualavan.ccpal.helpers.RandomSignature;
@@ -36,8 +37,8 @@ public abstract class ServerTalk implements Runnable {
 	 */
 	public static volatile int[] savedServerStatus = new int[MAX_NUM_THREADS];
 	public static String[] savedServerMessage = new String[MAX_NUM_THREADS];
-	protected int TIMEOUT_HTTP_CONNECTION = 10000;
-	protected int TIMEOUT_SOCKET_IO = 10000;
+	protected int TIMEOUT_HTTP_CONNECTION = C.TIMEOUT_HTTP_CONNECTION;
+	protected int TIMEOUT_SOCKET_IO = C.TIMEOUT_SOCKET_IO;
 	private final WeakReference<Context> _mContext;
 	protected Context _context;
 	protected String serverMessage;
@@ -143,7 +144,7 @@ public abstract class ServerTalk implements Runnable {
 	protected void setSignature(HttpPost commandToExecute, String bodyContent) {
 
 		String signature = RandomSignature.generate(bodyContent);
-		commandToExecute.addHeader("X-jinggling-random-signature", signature);
+		commandToExecute.addHeader(C.NSP_HEADER_SIGNATURE, signature);
 	}
 
 	/**
