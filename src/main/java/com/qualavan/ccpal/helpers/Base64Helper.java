@@ -3,7 +3,7 @@ package com.qualavan.ccpal.helpers;
 import android.util.Base64;
 
 /**
- * Base64 with android.util.Base64's flags (0 = DEFAULT, 4 = NO_WRAP ...).
+ * Base64 with android.util.Base64's flags (0 = DEFAULT, 2 = NO_WRAP, 4 = CRLF ...).
  */
 public class Base64Helper {
 

@@ -2,6 +2,7 @@ package com.qualavan.ccpal.net;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.qualavan.ccpal.helpers.Base64Helper;
@@ -74,7 +75,7 @@ public class GetCardLogo extends ServerTalk {
 			return false;
 		}
 		// Logo bytes are passed on as Base64 text in serverMessage.
-		serverMessage = Base64Helper.encodeToString(data, 4);
+		serverMessage = Base64Helper.encodeToString(data, Base64.CRLF);
 		return true;
 	}	
 }
