@@ -21,11 +21,11 @@ public class RandomSignature {
 		byte[] consumable = text.getBytes();
 		md.update(consumable, 0, consumable.length);
 		byte[] sig = md.digest();
-		String md5sum = "0123456789abcdef";
+		String hexDigits = "0123456789abcdef";
 
 		StringBuffer strbuf = new StringBuffer();
 		for (int i = 0; i < sig.length; i++) {
-			strbuf.append(md5sum.charAt((sig[i] & 240) >> 4)).append(md5sum.charAt(sig[i] & 15));
+			strbuf.append(hexDigits.charAt((sig[i] & 240) >> 4)).append(hexDigits.charAt(sig[i] & 15));
 		}
 		return strbuf.toString();
 	}
@@ -54,9 +54,9 @@ public class RandomSignature {
 			return false;
 		}
 
-		String salt = sig.substring(sig.length() - 6);
+		String rand = sig.substring(sig.length() - 6);
 
-		String curSig = md5sum(parms + "<SIGNATURE_SALT>" + salt) + salt;
+		String curSig = md5sum(parms + "<SIGNATURE_SALT>" + rand) + rand;
 		MyLog.d("ccpal", "sig is " + sig);
 		MyLog.d("ccpal", "mysig is " + curSig);
 
