@@ -51,11 +51,11 @@ public class CcpalUtils {
 	 * Failures such as no handler for the URL are logged and swallowed, so the caller gets no
 	 * error.
 	 */
-	public static void launchBrowser(String url, Context r_mCcpalWebviewContext) {
-		Intent intent_paypal_card_transaction = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+	public static void launchBrowser(String url, Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     	
     	try {
-    		r_mCcpalWebviewContext.startActivity(intent_paypal_card_transaction);    		
+    		context.startActivity(intent);    		
     	}
     	catch (Exception e) {
 	    	MyLog.e("ccpal", "CcpalWebViewClient failed to launch intent for market:// protocol, " + e.toString());
@@ -102,11 +102,11 @@ public class CcpalUtils {
 	 */
 	public static String getLocalTime(String cpPrefix) {
         String szResult = "";
-        String cPrefix = CountryPrefix.getCountryCode(cpPrefix);
-        if (cPrefix == null || cPrefix.equals(""))
+        String countryCode = CountryPrefix.getCountryCode(cpPrefix);
+        if (countryCode == null || countryCode.equals(""))
             return szResult;
             
-        int iIndex = CountryPrefix.findCountryIndex(cPrefix);
+        int iIndex = CountryPrefix.findCountryIndex(countryCode);
         if (iIndex < 0)
             return szResult;
         else if (CountryPrefix.ctable[iIndex].length <= CountryPrefix.CAPITAL)
