@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qualavan.ccpal.C;
 import com.qualavan.ccpal.R;
 import com.qualavan.ccpal.models.CardInfo;
 
@@ -66,9 +67,9 @@ public class VersionHelper {
 				MyNumberHelper.getMyNumber(context));
 		CardInfo.CacheInstance().Dialing_intl_prefix = true;
 		CardInfo.CacheInstance().Access_number = "";
-		CardInfo.CacheInstance().Separator = ",,";
+		CardInfo.CacheInstance().Separator = C.DEFAULT_SEPERATE_PINLESS;
 		CardInfo.CacheInstance().Separator_style = 1;
-		CardInfo.CacheInstance().Ending = "#";
+		CardInfo.CacheInstance().Ending = C.DEFAULT_ENDING;
 	}
 
 	/**
