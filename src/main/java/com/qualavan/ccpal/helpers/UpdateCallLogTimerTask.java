@@ -53,8 +53,7 @@ class UpdateCallLogTimerTask extends TimerTask {
 
 		String record_id = cursor.getString(cursor.getColumnIndex("_id"));
 
-		// Reads the "name" column, which is not in the projection; getColumnIndex returns -1 for
-		// it.
+		// "number" and "name" are the projection's NUMBER and CACHED_NAME columns.
 		String c_num = cursor.getString(cursor.getColumnIndex("number"));
 		String c_name = cursor.getString(cursor
 				.getColumnIndex("name"));
