@@ -5,8 +5,8 @@ package com.qualavan.ccpal.net;
  */
 public class NspNetworkException extends Exception {
 
-	public NspNetworkException(String d) {
-		super(d);
+	public NspNetworkException(String message) {
+		super(message);
 	}
 	
 	public NspNetworkException(){
