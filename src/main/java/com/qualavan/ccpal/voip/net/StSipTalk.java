@@ -9,7 +9,7 @@ import org.apache.http.client.methods.HttpPost;
 
 /**
  * Base for SIP server talks; it replaces the signature header of ServerTalk with one built from
- * the key passed in and a fixed second key.
+ * the request body and a fixed salt of its own.
  */
 public abstract class StSipTalk extends ServerTalk {
 	public StSipTalk(Context context) {
@@ -17,9 +17,9 @@ public abstract class StSipTalk extends ServerTalk {
 	}
 
 	@Override
-	protected void setSignature(HttpPost request, String thirdPartyApiKeyB) {
+	protected void setSignature(HttpPost request, String bodyContent) {
 		request.addHeader("X-ccpalservice-random-signature",
-	            RandomSignature.generate(thirdPartyApiKeyB,"YOUR_SIP_API_KEY"));
+	            RandomSignature.generate(bodyContent,"YOUR_SIP_API_KEY"));
 	}
 
 }
