@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.qualavan.ccpal.helpers.RandomSignature;
 import com.qualavan.ccpal.net.ServerTalk;
+import com.qualavan.ccpal.voip.SipConfig;
 
 import org.apache.http.client.methods.HttpPost;
 
@@ -18,7 +19,7 @@ public abstract class StSipTalk extends ServerTalk {
 
 	@Override
 	protected void setSignature(HttpPost request, String bodyContent) {
-		request.addHeader("X-ccpalservice-random-signature",
+		request.addHeader(SipConfig.NSP_HEADER_SIGNATURE,
 	            RandomSignature.generate(bodyContent,"YOUR_SIP_API_KEY"));
 	}
 
