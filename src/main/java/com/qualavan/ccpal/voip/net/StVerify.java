@@ -111,8 +111,8 @@ public class StVerify extends StSipTalk {
 			resp_code = jObj.getInt("code");
 	
 			// parse result, saved it into storage
-			if (resp_code== 1001
-					|| resp_code== 1002) {
+			if (resp_code== CODE_ACTIVATE_OK
+					|| resp_code== CODE_RE_ACTIVATE_OK) {
 				resp_result=jObj.getString("result");
 				MyLog.d("ccpal","sip verify resp str--" + resp_result);
 				//clientId,domain,port,signal
