@@ -192,25 +192,25 @@ public class SipInitActivity extends BaseActivity {
         MyLog.d("ccpal", "SipInitActivity finishActivate -- code:" + code);
         UIHelper.Instance().CloseLoading();
         switch (code){
-            case 2000:
+            case StActivate.CODE_SEND_CODE_FAILED:
                 showWarnMsg(R.string.msg_cps_warn_activate_2000, code);
                 break;
-            case 2002:
+            case StActivate.CODE_MASTER_NOT_EXIST:
                 showWarnMsg(R.string.msg_cps_warn_activate_2002, code);
                 break;
-            case 2003:
+            case StActivate.CODE_EMAIL_ALREADY_USED:
                 showWarnMsg(R.string.msg_cps_warn_activate_2003, code);
                 break;
-            case 2004:
+            case StActivate.CODE_ACCOUNT_INHIBITED:
                 showWarnMsg(R.string.msg_cps_warn_activate_2004, code);
                 break;
-            case 3002:
+            case StActivate.CODE_NOT_SUPPORT_COUNTRY:
                 showWarnMsg(R.string.msg_cps_warn_activate_3002, code);
                 break;
-            case 1003:
+            case StActivate.CODE_REINPUT:
                 showReInputDialog(code);
                 break;
-            case 1002:
+            case StActivate.CODE_OK:
                 showWarnMsg(R.string.msg_cps_warn_activate_1002, code);
                 finishConfig();
                 break;
@@ -286,19 +286,19 @@ public class SipInitActivity extends BaseActivity {
         MyLog.d("ccpal", "SipInitActivity finishVerify -- code:" + code);
         UIHelper.Instance().CloseLoading();
         switch (code){
-            case 2000:
+            case StVerify.CODE_VEIRFY_CODE_FAILED:
                 showWarnMsg(R.string.msg_cps_warn_verify_2000, code);
                 break;
-            case 2002:
+            case StVerify.CODE_MASTER_NOT_EXIST:
                 showWarnMsg(R.string.msg_cps_warn_activate_2002, code);
                 break;
-            case 3002:
+            case StVerify.CODE_NOT_SUPPORT_COUNTRY:
                 showWarnMsg(R.string.msg_cps_warn_activate_3002, code);
                 break;
-            case 1001:
+            case StVerify.CODE_ACTIVATE_OK:
                 finishConfig();
                 break;
-            case 1002:
+            case StVerify.CODE_RE_ACTIVATE_OK:
                 finishConfig();
                 break;
             default:
