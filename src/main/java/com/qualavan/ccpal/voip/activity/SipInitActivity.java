@@ -18,6 +18,7 @@ import com.qualavan.ccpal.helpers.MyNumberHelper;
 import com.qualavan.ccpal.helpers.StorageUtils;
 import com.qualavan.ccpal.helpers.UIHelper;
 import com.qualavan.ccpal.models.CardInfo;
+import com.qualavan.ccpal.voip.SipConfig;
 import com.qualavan.ccpal.voip.helpers.EmailHelper;
 import com.qualavan.ccpal.voip.helpers.SipStorageUtils;
 import com.qualavan.ccpal.voip.helpers.SipUtilsHelper;
@@ -238,7 +239,7 @@ public class SipInitActivity extends BaseActivity {
         CompDialog.ShowConfirmWithInput(this, null, getVerifyLis(), getString(R.string.btn_cancel), getString(R.string.ok), "", String.format(getString(R.string.msg_cps_dialog_activate_1003), s), getString(R.string.lb_cps_activate_reinput_hint));
         // This starts a 60-second cooldown. updateBtnTimer then shows the disabled countdown
         // button in place of Apply until the stored left time drops to zero.
-        SipUtilsHelper.setLeftTime(this, 60);
+        SipUtilsHelper.setLeftTime(this, SipConfig.SAFE_SENCONDS);
         updateBtnTimer();
     }
 
@@ -315,7 +316,7 @@ public class SipInitActivity extends BaseActivity {
     private void finishConfig() {
         CompDialog.getInstance(this).dismiss();
         SipStorageUtils.setSipPhone(this, phoneInput.getPhoneNumber());
-        SipUtilsHelper.setLeftTime(this, 60);
+        SipUtilsHelper.setLeftTime(this, SipConfig.SAFE_SENCONDS);
 
         List<CardInfo> list = StorageUtils.getCardList(this);
         CardInfo cardInfo = null;
