@@ -85,7 +85,7 @@ public class SipIncomingCallActivity extends BaseActivity {
         tvPhone.setText(dialedNumber);
         tvName.setText(getCalledName());
         
-        // Shows only the answer/decline bar until bindLis swaps the two layouts.
+        // Shows only the answer/decline bar until answerCall swaps the two layouts.
         findViewById(R.id.lyBottom).setVisibility(View.GONE);
         findViewById(R.id.lyBottomIncoming).setVisibility(View.VISIBLE);
     }
@@ -165,7 +165,7 @@ public class SipIncomingCallActivity extends BaseActivity {
         findViewById(R.id.btnAnswer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bindLis();
+                answerCall();
             }
         });
     }
@@ -226,7 +226,7 @@ public class SipIncomingCallActivity extends BaseActivity {
         }
     }
     
-    private void bindLis(){
+    private void answerCall(){
         findViewById(R.id.lyBottom).setVisibility(View.VISIBLE);
         findViewById(R.id.lyBottomIncoming).setVisibility(View.GONE);
         try{
