@@ -258,11 +258,11 @@ public class CfgCpsServicesActivity extends BaseActivity {
 				String SipSignal = SipStorageUtils.getSipSignal(CfgCpsServicesActivity.this);
 				// The rates URL appends the SIP signal and an option derived from the current
 				// cellular-only setting, so the page reflects the selected calling mode.
-				String categories = SipConfig.URL_PAGE_RATES()+SipSignal+"?option="+SipConfig.PREFIX_CALLBACK(SipStorageUtils.getUseCallularCallOnly(CfgCpsServicesActivity.this));
-				MyLog.d("ccpal","check rate url="+categories);
+				String url = SipConfig.URL_PAGE_RATES()+SipSignal+"?option="+SipConfig.PREFIX_CALLBACK(SipStorageUtils.getUseCallularCallOnly(CfgCpsServicesActivity.this));
+				MyLog.d("ccpal","check rate url="+url);
 
 				Intent intent = new Intent(CfgCpsServicesActivity.this, WebViewActivity.class);
-				intent.putExtra(WebViewActivity.URL, categories);
+				intent.putExtra(WebViewActivity.URL, url);
 				intent.putExtra(WebViewActivity.ALWAYS_IN, true);
 				intent.putExtra(WebViewActivity.BTN_PRESS, "CheckRate");
 				startActivity(intent);
