@@ -98,8 +98,8 @@ public class SipFlashActivity extends BaseActivity {
 
 		// add gudie pages to view page
 		for (int i = 0; i < id.length; i++) {
-			View inflate = findViewById(id[i]);
-			_viewList.add(inflate);
+			View page = findViewById(id[i]);
+			_viewList.add(page);
 		}
 
 		setImageList();
