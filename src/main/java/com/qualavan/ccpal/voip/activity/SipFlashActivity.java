@@ -144,8 +144,7 @@ public class SipFlashActivity extends BaseActivity {
 	}
 
 	private View getDotsView() {
-		View inflate = LayoutInflater.from(this).inflate(R.layout.comp_dot_template, _lyDotContainer, false);
-		return inflate;
+		return LayoutInflater.from(this).inflate(R.layout.comp_dot_template, _lyDotContainer, false);
 	}
 
 	/**
