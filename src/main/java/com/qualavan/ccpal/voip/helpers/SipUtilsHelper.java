@@ -39,8 +39,7 @@ public class SipUtilsHelper {
 	}
 
 	public static boolean checkSupportVoip(Context context) {
-		boolean res = true;
-		return res;
+		return true;
 	}
 
 	public static String getImei(Context context) {
