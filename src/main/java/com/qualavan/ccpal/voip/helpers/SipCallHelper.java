@@ -68,9 +68,9 @@ public class SipCallHelper {
                 .equalsIgnoreCase(context
                         .getString(R.string.lb_cps_cfg_card_name))) {
 
-            String spend_call = CcpalUtils.getLocalTime(translated);
+            String localTime = CcpalUtils.getLocalTime(translated);
 
-            msg = "Calling Card Pal to " + phone + ". " + spend_call;
+            msg = "Calling Card Pal to " + phone + ". " + localTime;
         }
 
         // message for a call made by callback.
