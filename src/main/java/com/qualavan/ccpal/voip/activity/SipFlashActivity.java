@@ -207,7 +207,7 @@ public class SipFlashActivity extends BaseActivity {
 	private class MyPageChangeListener implements OnPageChangeListener {
 		@Override
 		public void onPageSelected(int position) {
-			// _currentItem is only logged, nowhere else read in the code shown.
+			// _currentItem is only logged; nothing else reads it.
 			_currentItem = position;
 
 			// Exactly one dot is focused: the one whose index matches the selected page.
