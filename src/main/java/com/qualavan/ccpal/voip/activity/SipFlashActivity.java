@@ -98,8 +98,8 @@ public class SipFlashActivity extends BaseActivity {
 
 		// add gudie pages to view page
 		for (int i = 0; i < id.length; i++) {
-			View inflate = findViewById(id[i]);
-			_viewList.add(inflate);
+			View page = findViewById(id[i]);
+			_viewList.add(page);
 		}
 
 		setImageList();
@@ -144,8 +144,7 @@ public class SipFlashActivity extends BaseActivity {
 	}
 
 	private View getDotsView() {
-		View inflate = LayoutInflater.from(this).inflate(R.layout.comp_dot_template, _lyDotContainer, false);
-		return inflate;
+		return LayoutInflater.from(this).inflate(R.layout.comp_dot_template, _lyDotContainer, false);
 	}
 
 	/**
@@ -208,7 +207,7 @@ public class SipFlashActivity extends BaseActivity {
 	private class MyPageChangeListener implements OnPageChangeListener {
 		@Override
 		public void onPageSelected(int position) {
-			// _currentItem is only logged, nowhere else read in the code shown.
+			// _currentItem is only logged; nothing else reads it.
 			_currentItem = position;
 
 			// Exactly one dot is focused: the one whose index matches the selected page.

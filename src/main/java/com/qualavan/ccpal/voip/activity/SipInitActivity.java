@@ -18,6 +18,7 @@ import com.qualavan.ccpal.helpers.MyNumberHelper;
 import com.qualavan.ccpal.helpers.StorageUtils;
 import com.qualavan.ccpal.helpers.UIHelper;
 import com.qualavan.ccpal.models.CardInfo;
+import com.qualavan.ccpal.voip.SipConfig;
 import com.qualavan.ccpal.voip.helpers.EmailHelper;
 import com.qualavan.ccpal.voip.helpers.SipStorageUtils;
 import com.qualavan.ccpal.voip.helpers.SipUtilsHelper;
@@ -192,25 +193,25 @@ public class SipInitActivity extends BaseActivity {
         MyLog.d("ccpal", "SipInitActivity finishActivate -- code:" + code);
         UIHelper.Instance().CloseLoading();
         switch (code){
-            case 2000:
+            case StActivate.CODE_SEND_CODE_FAILED:
                 showWarnMsg(R.string.msg_cps_warn_activate_2000, code);
                 break;
-            case 2002:
+            case StActivate.CODE_MASTER_NOT_EXIST:
                 showWarnMsg(R.string.msg_cps_warn_activate_2002, code);
                 break;
-            case 2003:
+            case StActivate.CODE_EMAIL_ALREADY_USED:
                 showWarnMsg(R.string.msg_cps_warn_activate_2003, code);
                 break;
-            case 2004:
+            case StActivate.CODE_ACCOUNT_INHIBITED:
                 showWarnMsg(R.string.msg_cps_warn_activate_2004, code);
                 break;
-            case 3002:
+            case StActivate.CODE_NOT_SUPPORT_COUNTRY:
                 showWarnMsg(R.string.msg_cps_warn_activate_3002, code);
                 break;
-            case 1003:
+            case StActivate.CODE_REINPUT:
                 showReInputDialog(code);
                 break;
-            case 1002:
+            case StActivate.CODE_OK:
                 showWarnMsg(R.string.msg_cps_warn_activate_1002, code);
                 finishConfig();
                 break;
@@ -238,7 +239,7 @@ public class SipInitActivity extends BaseActivity {
         CompDialog.ShowConfirmWithInput(this, null, getVerifyLis(), getString(R.string.btn_cancel), getString(R.string.ok), "", String.format(getString(R.string.msg_cps_dialog_activate_1003), s), getString(R.string.lb_cps_activate_reinput_hint));
         // This starts a 60-second cooldown. updateBtnTimer then shows the disabled countdown
         // button in place of Apply until the stored left time drops to zero.
-        SipUtilsHelper.setLeftTime(this, 60);
+        SipUtilsHelper.setLeftTime(this, SipConfig.SAFE_SENCONDS);
         updateBtnTimer();
     }
 
@@ -286,19 +287,19 @@ public class SipInitActivity extends BaseActivity {
         MyLog.d("ccpal", "SipInitActivity finishVerify -- code:" + code);
         UIHelper.Instance().CloseLoading();
         switch (code){
-            case 2000:
+            case StVerify.CODE_VEIRFY_CODE_FAILED:
                 showWarnMsg(R.string.msg_cps_warn_verify_2000, code);
                 break;
-            case 2002:
+            case StVerify.CODE_MASTER_NOT_EXIST:
                 showWarnMsg(R.string.msg_cps_warn_activate_2002, code);
                 break;
-            case 3002:
+            case StVerify.CODE_NOT_SUPPORT_COUNTRY:
                 showWarnMsg(R.string.msg_cps_warn_activate_3002, code);
                 break;
-            case 1001:
+            case StVerify.CODE_ACTIVATE_OK:
                 finishConfig();
                 break;
-            case 1002:
+            case StVerify.CODE_RE_ACTIVATE_OK:
                 finishConfig();
                 break;
             default:
@@ -315,7 +316,7 @@ public class SipInitActivity extends BaseActivity {
     private void finishConfig() {
         CompDialog.getInstance(this).dismiss();
         SipStorageUtils.setSipPhone(this, phoneInput.getPhoneNumber());
-        SipUtilsHelper.setLeftTime(this, 60);
+        SipUtilsHelper.setLeftTime(this, SipConfig.SAFE_SENCONDS);
 
         List<CardInfo> list = StorageUtils.getCardList(this);
         CardInfo cardInfo = null;
