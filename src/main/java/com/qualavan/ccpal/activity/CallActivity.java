@@ -148,16 +148,16 @@ public class CallActivity extends Activity implements Handler.Callback, MyAppObs
                     //put the first record.
                     call.moveToFirst();
                     curID = call.getString(call.getColumnIndex(android.provider.CallLog.Calls._ID));
-                    ContentValues update2 = new ContentValues();
-                    update2.put(android.provider.CallLog.Calls.NUMBER, processCallNum(CallActivity.dialedNumber));
-                    update2.put(android.provider.CallLog.Calls.DATE, System.currentTimeMillis());
-                    update2.put(android.provider.CallLog.Calls.NEW, 0);
-                    update2.put(android.provider.CallLog.Calls.DURATION, 0);
-                    update2.put(android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.OUTGOING_TYPE);
-                    update2.put(android.provider.CallLog.Calls.CACHED_NAME, "");
-                    update2.put(android.provider.CallLog.Calls.CACHED_NUMBER_TYPE, 0);
-                    update2.put(android.provider.CallLog.Calls.CACHED_NUMBER_LABEL, "");
-                    getContentResolver().update(uri, update2, "_id=" + curID, null);
+                    ContentValues latestValues = new ContentValues();
+                    latestValues.put(android.provider.CallLog.Calls.NUMBER, processCallNum(CallActivity.dialedNumber));
+                    latestValues.put(android.provider.CallLog.Calls.DATE, System.currentTimeMillis());
+                    latestValues.put(android.provider.CallLog.Calls.NEW, 0);
+                    latestValues.put(android.provider.CallLog.Calls.DURATION, 0);
+                    latestValues.put(android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.OUTGOING_TYPE);
+                    latestValues.put(android.provider.CallLog.Calls.CACHED_NAME, "");
+                    latestValues.put(android.provider.CallLog.Calls.CACHED_NUMBER_TYPE, 0);
+                    latestValues.put(android.provider.CallLog.Calls.CACHED_NUMBER_LABEL, "");
+                    getContentResolver().update(uri, latestValues, "_id=" + curID, null);
                     call.close();
                 }
             }
