@@ -861,15 +861,15 @@ public class CallActivity extends Activity implements Handler.Callback, MyAppObs
         nm.notify(1, notify);
     }
 
-    private UIThread uiThread;
+    private ElapsedTimeThread elapsedTimeThread;
     private void updateElapeTimer(){
-        if (uiThread != null && uiThread.isAlive()) {
+        if (elapsedTimeThread != null && elapsedTimeThread.isAlive()) {
             return; // one timer per call
         }
-        uiThread = new UIThread();
-        uiThread.start();
+        elapsedTimeThread = new ElapsedTimeThread();
+        elapsedTimeThread.start();
     }
-    private class UIThread extends Thread {
+    private class ElapsedTimeThread extends Thread {
         public void run() {
             Date start = new Date();
             // The loop runs until notifyCallState clears currentCall on disconnect. It posts one
