@@ -39,8 +39,8 @@ public class CfgPhoneActivityStep extends BaseActivity {
 	}
 
 	private void bindEvent() {
-		int align = StorageUtils.getActivatePos(this);
-		if(align < 0){
+		int activatePos = StorageUtils.getActivatePos(this);
+		if(activatePos < 0){
 			CompTopBar topBar = (CompTopBar)findViewById(R.id.compTopbar);
 			topBar.setLeftBtnGone();
 		}
