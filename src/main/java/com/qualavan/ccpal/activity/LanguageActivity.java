@@ -31,8 +31,7 @@ public class LanguageActivity extends BaseActivity
         for (int i = 0; i < btnIds.length; i++)
         {
             final CompMenuCfgItemBtnLang btnSwtich = (CompMenuCfgItemBtnLang)findViewById(btnIds[i]);
-            final int j = i;
-            swithLang(btnSwtich, j);
+            swithLang(btnSwtich, i);
         }
         
         // The language is checked before the stored index is read, and that index selects the row
@@ -51,13 +50,12 @@ public class LanguageActivity extends BaseActivity
     private void swithLang(final CompMenuCfgItemBtnLang btnSwtich, final int i)
     {
         // The index is captured per button, so each listener switches to its own language.
-        final int count = i;
         btnSwtich.bind(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                SwithLang(count);
+                SwithLang(i);
                 setCurrentChecked(btnSwtich);
                 
                 NetUpdateLang();
