@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.qualavan.ccpal.C;
 import com.qualavan.ccpal.R;
 import com.qualavan.ccpal.ServiceStatus;
 import com.qualavan.ccpal.helpers.CountryPrefix;
@@ -59,7 +60,7 @@ public class EnableDisableActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(EnableDisableActivity.this, WebViewActivity.class);
-				intent.putExtra(WebViewActivity.URL, "file:///android_asset/html/enable_exception_help.html");
+				intent.putExtra(WebViewActivity.URL, C.URL_HELP_ENABLE);
 				startActivity(intent);
 			}
 
@@ -69,7 +70,7 @@ public class EnableDisableActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(EnableDisableActivity.this, WebViewActivity.class);
-				intent.putExtra(WebViewActivity.URL, "file:///android_asset/html/disable_exception_help.html");
+				intent.putExtra(WebViewActivity.URL, C.URL_HELP_DISABLE);
 				startActivity(intent);
 			}
 		});
