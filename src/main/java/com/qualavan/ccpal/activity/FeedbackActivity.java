@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qualavan.ccpal.C;
 import com.qualavan.ccpal.R;
 import com.qualavan.ccpal.helpers.CcpalUtils;
 import com.qualavan.ccpal.helpers.MyLog;
@@ -105,7 +106,7 @@ public class FeedbackActivity extends BaseActivity
     private void bindCcpalEmail()
     {
         CompMenuCfgItemBtn compBtn = (CompMenuCfgItemBtn) findViewById(R.id.lbCcpalEmail);
-        String text = String.format(getText(R.string.lb_support_email_ccpal).toString(), "Calling Card Pal");
+        String text = String.format(getText(R.string.lb_support_email_ccpal).toString(), C.CCPAL_NAME);
         compBtn.tvLeft.setText(text);
         compBtn.addEvent(new View.OnClickListener()
         {
