@@ -39,7 +39,7 @@ public class CfgSettingOneCardActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// With no "pos" extra the card at position 0 is opened.
-		_pos = this.getIntent().getIntExtra("pos", 0);
+		_pos = this.getIntent().getIntExtra(CfgSettingAllCardsActivity.PARAM_POS, 0);
 
 		_card = StorageUtils.getCard(this, _pos);
 		// The cache is created before it is filled, so the sub-screens opened from here read and
