@@ -132,11 +132,11 @@ public class CfgSettingOneCardActivity extends BaseActivity {
 	 * 卸载事件 Description: 卸载事件
 	 */
 	private void unbindEvent() {
-		cfgPhone.addEvent((View.OnClickListener) null);
-		cfgAccess.addEvent((View.OnClickListener) null);
-		cfgPrefixStr.addEvent((View.OnClickListener) null);
-		cfgSep.addEvent((View.OnClickListener) null);
-		cfgEnd.addEvent((View.OnClickListener) null);
+		cfgPhone.addEvent(null);
+		cfgAccess.addEvent(null);
+		cfgPrefixStr.addEvent(null);
+		cfgSep.addEvent(null);
+		cfgEnd.addEvent(null);
 	}
 
 	/**
