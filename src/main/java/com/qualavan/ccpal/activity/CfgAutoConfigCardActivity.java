@@ -164,7 +164,7 @@ public class CfgAutoConfigCardActivity extends Activity {
 	        			return;
 	        		}
 	        		message = ServerTalk.savedServerMessage[activity.stGetLogo.getThreadId()];
-	        		activity.card_logo_b64 = (message);
+	        		activity.card_logo_b64 = message;
 	        		activity.handler_finishGetCard.sendEmptyMessage(0);
 				}					
 				else					
@@ -330,7 +330,7 @@ public class CfgAutoConfigCardActivity extends Activity {
 																
 			CardInfo.CacheInstance().Card_email = card_email;
 			CardInfo.CacheInstance().Card_logo_b64str = card_logo_b64;
-			CardInfo.CacheInstance().Card_website = (card_website);
+			CardInfo.CacheInstance().Card_website = card_website;
 			CardInfo.CacheInstance().Activated = true;
 			CardInfo.CacheInstance().Enabled = true;
 			
