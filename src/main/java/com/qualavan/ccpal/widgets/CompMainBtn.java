@@ -28,11 +28,9 @@ public class CompMainBtn extends LinearLayout {
 
 	private void setPrameter(Context context, AttributeSet attrs) {
 
-		// Index 0 is read as the background drawable and index 1 as the label text; these must
-		// follow the order of the MainBtn styleable.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MainBtn, 0, 0);
 
-		Drawable src = a.getDrawable(0);
+		Drawable src = a.getDrawable(R.styleable.MainBtn_effect);
 		Button btn = (Button)findViewById(R.id.btnMainBtn);
 		btn.setBackgroundDrawable(src);
 		btn.setOnClickListener(new OnClickListener() {
@@ -43,7 +41,7 @@ public class CompMainBtn extends LinearLayout {
 			}
 		});
 		
-		String btnTxt = a.getString(1);
+		String btnTxt = a.getString(R.styleable.MainBtn_text);
 		if(btnTxt != null){
 			TextView lb = (TextView)findViewById(R.id.lbMainBtnTxt);
 			lb.setText(btnTxt);

@@ -36,12 +36,10 @@ public class CompMenuCfgItemBtn extends LinearLayout {
 		tvRight = (TextView) findViewById(R.id.tvRight);
 		ivRight = (ImageView) findViewById(R.id.ivRight);
 		a = context.obtainStyledAttributes(attrs, R.styleable.CompMenuCfgItemBtn, 0, 0);
-		// Visibility at 4..7 goes with the value at 0..3: left icon, left text, right icon, right
-		// text. These must match the CompMenuCfgItemBtn styleable.
-		setImageViewValue(a, 4, 0, ivLeft);
-		setTextViewValue(a, 5, 1, tvLeft);
-		setImageViewValue(a, 6, 2, ivRight);
-		setTextViewValue(a, 7, 3, tvRight);
+		setImageViewValue(a, R.styleable.CompMenuCfgItemBtn_show_left_icon, R.styleable.CompMenuCfgItemBtn_left_icon, ivLeft);
+		setTextViewValue(a, R.styleable.CompMenuCfgItemBtn_show_left_text, R.styleable.CompMenuCfgItemBtn_left_text, tvLeft);
+		setImageViewValue(a, R.styleable.CompMenuCfgItemBtn_show_right_icon, R.styleable.CompMenuCfgItemBtn_right_icon, ivRight);
+		setTextViewValue(a, R.styleable.CompMenuCfgItemBtn_show_right_text, R.styleable.CompMenuCfgItemBtn_right_text, tvRight);
 		a.recycle();
 	}
 

@@ -36,9 +36,8 @@ public class CompMenuCfgItemBtnLang extends LinearLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CompMenuCfgItemBtnLang, 0, 0);
-		// Attribute index 1 holds the item name; a missing attribute leaves the layout's text
-		// unchanged.
-		setItemName(a.getString(1));
+		// A missing text attribute leaves the layout's text unchanged.
+		setItemName(a.getString(R.styleable.CompMenuCfgItemBtnLang_text));
 		a.recycle();
 	}
 

@@ -36,10 +36,8 @@ public class CompMenuCfgItemBtnSwitch extends LinearLayout {
 		tvLeft = (TextView) findViewById(R.id.tvLeft);
 		ivSwitch = (ImageView) findViewById(R.id.ivSwitch);
 		a = context.obtainStyledAttributes(attrs, R.styleable.CompMenuCfgItemBtn, 0, 0);
-		// The visibility attribute is read at index 4 and the icon at index 0; the label uses 5
-		// and 1. These must match the CompMenuCfgItemBtn styleable.
-		setImageViewValue(a, 4, 0, ivLeft);
-		setTextViewValue(a, 5, 1, tvLeft);
+		setImageViewValue(a, R.styleable.CompMenuCfgItemBtn_show_left_icon, R.styleable.CompMenuCfgItemBtn_left_icon, ivLeft);
+		setTextViewValue(a, R.styleable.CompMenuCfgItemBtn_show_left_text, R.styleable.CompMenuCfgItemBtn_left_text, tvLeft);
 		a.recycle();
 	}
 
