@@ -45,18 +45,18 @@ public class CompMenuCfgItemBtnSwitch extends LinearLayout {
 			int iSrc, ImageView imageView) {
 		// The attribute value is used directly as a View visibility constant, and the view
 		// defaults to GONE when it is missing.
-		int iCount = a.getInt(iVisibility, View.GONE);
-		imageView.setVisibility(iCount);
-		if (iCount == View.VISIBLE) {
+		int visibility = a.getInt(iVisibility, View.GONE);
+		imageView.setVisibility(visibility);
+		if (visibility == View.VISIBLE) {
 			imageView.setImageDrawable(a.getDrawable(iSrc));
 		}
 	}
 
 	private void setTextViewValue(TypedArray a, int iVisibility, int iStrId,
 			TextView textView) {
-		int iCount = a.getInt(iVisibility, View.GONE);
-		textView.setVisibility(iCount);
-		if (iCount == View.VISIBLE) {
+		int visibility = a.getInt(iVisibility, View.GONE);
+		textView.setVisibility(visibility);
+		if (visibility == View.VISIBLE) {
 			textView.setText(a.getString(iStrId));
 		}
 	}
