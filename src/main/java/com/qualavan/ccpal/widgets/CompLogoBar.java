@@ -50,12 +50,12 @@ public class CompLogoBar extends LinearLayout {
 		// A null or empty string falls back to the built-in logo drawable.
 		if ((b64str != null) && (b64str.length() > 0)) {
 
-			byte[] bO = Base64Helper.decode(b64str, 4);
+			byte[] logoBytes = Base64Helper.decode(b64str, 4);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The decoded bytes are handed straight to BitmapFactory, so bytes it cannot decode
 			// reach the ImageView as a null bitmap.
-			Bitmap logoBitmap = BitmapFactory.decodeByteArray(bO, 0, bO.length,
+			Bitmap logoBitmap = BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length,
 					options);
 
 			imgView.setImageBitmap(logoBitmap);
