@@ -138,13 +138,13 @@ public class CompRecents extends LinearLayout {
 					callLog.setDateTime(managedCursor.getString(dateInMilliCol));
 
 					// Call types other than outgoing, incoming and missed leave callType unset.
-					int isCallType = Integer.parseInt(managedCursor
+					int callType = Integer.parseInt(managedCursor
 							.getString(typeCol));
-					if (isCallType == CallLog.Calls.OUTGOING_TYPE) {
+					if (callType == CallLog.Calls.OUTGOING_TYPE) {
 						callLog.callType = R.drawable.phone_record_out_call;
-					} else if (isCallType == CallLog.Calls.INCOMING_TYPE) {
+					} else if (callType == CallLog.Calls.INCOMING_TYPE) {
 						callLog.callType = R.drawable.phone_record_in_call;
-					} else if (isCallType == CallLog.Calls.MISSED_TYPE) {
+					} else if (callType == CallLog.Calls.MISSED_TYPE) {
 						callLog.callType = R.drawable.phone_record_miss_call;
 					}
 
