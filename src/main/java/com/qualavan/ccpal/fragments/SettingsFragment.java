@@ -28,7 +28,7 @@ import com.qualavan.ccpal.widgets.CompMenuCfgItemBtn;
  */
 public class SettingsFragment extends Fragment {
 	
-	View messageLayout;
+	View settingsLayout;
 	/**
 	 * Stays empty until an activated card is found; a later resume without a card keeps the
 	 * previous name.
@@ -37,8 +37,8 @@ public class SettingsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		messageLayout = inflater.inflate(R.layout.fragment_settings, container, false);		
-		return messageLayout;				
+		settingsLayout = inflater.inflate(R.layout.fragment_settings, container, false);		
+		return settingsLayout;				
 	}
 
 	/**
@@ -77,25 +77,25 @@ public class SettingsFragment extends Fragment {
 		
 		// The phone row is optional in the layout; every other item is looked up without a null
 		// check and must exist in fragment_settings.
-		if(messageLayout.findViewById(R.id.cfgPhone) != null)
-			((CompMenuCfgItemBtn)messageLayout.findViewById(R.id.cfgPhone)).tvRight.setText(currentCard.Phone_number);
+		if(settingsLayout.findViewById(R.id.cfgPhone) != null)
+			((CompMenuCfgItemBtn)settingsLayout.findViewById(R.id.cfgPhone)).tvRight.setText(currentCard.Phone_number);
 		
 		// Both branches set visibility explicitly because the same view is reused across resumes
 		// and the flag may change between them.
 		if(MainActivity.CPSOnly) {
-			messageLayout.findViewById(R.id.cfgConfigure).setVisibility(View.GONE);
-			messageLayout.findViewById(R.id.cfgUserGuide).setVisibility(View.GONE);
+			settingsLayout.findViewById(R.id.cfgConfigure).setVisibility(View.GONE);
+			settingsLayout.findViewById(R.id.cfgUserGuide).setVisibility(View.GONE);
 		}
 		else {
-			messageLayout.findViewById(R.id.cfgConfigure).setVisibility(View.VISIBLE);
-			messageLayout.findViewById(R.id.cfgUserGuide).setVisibility(View.VISIBLE);
+			settingsLayout.findViewById(R.id.cfgConfigure).setVisibility(View.VISIBLE);
+			settingsLayout.findViewById(R.id.cfgUserGuide).setVisibility(View.VISIBLE);
 		}
 		
-		((CompLogoBar)messageLayout.findViewById(R.id.compLogobar)).loadLogo();
+		((CompLogoBar)settingsLayout.findViewById(R.id.compLogobar)).loadLogo();
 	}
 	
 	private void bindEventConfigure() {
-		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)messageLayout.findViewById(R.id.cfgConfigure);
+		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)settingsLayout.findViewById(R.id.cfgConfigure);
 		// Listeners are attached again on each resume; whether this adds or replaces depends on
 		// CompMenuCfgItemBtn.addEvent.
 		btn.addEvent(new View.OnClickListener() {			
@@ -108,7 +108,7 @@ public class SettingsFragment extends Fragment {
 	}
 	
 	private void bindEventEnableDisable() {
-		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)messageLayout.findViewById(R.id.cfgEnableDisable);
+		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)settingsLayout.findViewById(R.id.cfgEnableDisable);
 		btn.addEvent(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -119,7 +119,7 @@ public class SettingsFragment extends Fragment {
 	}
 	
 	private void bindEventUserGuide() {
-		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)messageLayout.findViewById(R.id.cfgUserGuide);
+		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)settingsLayout.findViewById(R.id.cfgUserGuide);
 		btn.addEvent(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -135,7 +135,7 @@ public class SettingsFragment extends Fragment {
 	}
 	
 	private void bindEventTellFriends() {
-		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)messageLayout.findViewById(R.id.cfgTellFriends);
+		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)settingsLayout.findViewById(R.id.cfgTellFriends);
 		btn.addEvent(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -158,7 +158,7 @@ public class SettingsFragment extends Fragment {
 	}
 	
 	private void bindEventRate() {
-		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)messageLayout.findViewById(R.id.cfgRate);
+		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)settingsLayout.findViewById(R.id.cfgRate);
 		btn.addEvent(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -171,7 +171,7 @@ public class SettingsFragment extends Fragment {
 	}
 	
 	private void bindEventFeedback() {
-		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)messageLayout.findViewById(R.id.cfgFeedback);
+		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)settingsLayout.findViewById(R.id.cfgFeedback);
 		btn.addEvent(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -182,7 +182,7 @@ public class SettingsFragment extends Fragment {
 	}
 	
 	private void bindEventAbout() {
-		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)messageLayout.findViewById(R.id.cfgAbout);
+		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)settingsLayout.findViewById(R.id.cfgAbout);
 		btn.addEvent(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -193,7 +193,7 @@ public class SettingsFragment extends Fragment {
 	}
 	
 	private void bindEventLang() {
-		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)messageLayout.findViewById(R.id.cfgLanguage);
+		CompMenuCfgItemBtn btn = (CompMenuCfgItemBtn)settingsLayout.findViewById(R.id.cfgLanguage);
 		btn.addEvent(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
