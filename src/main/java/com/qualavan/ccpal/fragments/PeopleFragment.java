@@ -76,7 +76,7 @@ public class PeopleFragment extends Fragment {
         int tries = 0;
 		try {
 			// the list of people
-			String [] samples={android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,			
+			String [] projection={android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,			
 							 android.provider.ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,
 							 android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 							 android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER	};
@@ -86,7 +86,7 @@ public class PeopleFragment extends Fragment {
 			while(true) {
 				try {
 					cursor = getActivity().getContentResolver().query(People_URI, 
-	                		samples, 
+	                		projection, 
 	                        null, 
 	                        null,
 	                        android.provider.ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY );
