@@ -269,7 +269,7 @@ public class PeopleFragment extends Fragment {
 	 static class PeopleItemComparator implements Comparator<PeopleItem> {
 		    @Override
 		    public int compare(PeopleItem arg0, PeopleItem arg1) {
-		    	String name1 = new String(arg0.getName());
+		    	String name1 = arg0.getName();
 		    	return name1.compareTo(arg1.getName());
 		    }
 		}	
