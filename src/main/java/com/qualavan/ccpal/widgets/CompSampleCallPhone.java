@@ -40,11 +40,11 @@ public class CompSampleCallPhone extends LinearLayout {
      */
     public void initData(){
 
-        String translated = CardInfo.CacheInstance().Target_num;
+        String targetNum = CardInfo.CacheInstance().Target_num;
 
         // use the cached target number, or a default one
-        if (translated != null && translated.length() != 0) {
-            etTargetNum.setText(translated);
+        if (targetNum != null && targetNum.length() != 0) {
+            etTargetNum.setText(targetNum);
         } else {
             etTargetNum.setText("+44123456789");
         }
