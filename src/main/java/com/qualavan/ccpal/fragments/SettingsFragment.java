@@ -141,18 +141,18 @@ public class SettingsFragment extends Fragment {
 			public void onClick(View v) {
 				// The app name is inserted into the subject, text and chooser title through their
 				// format strings, which must each take one %s.
-				String pkgName = "Calling Card Pal";
-				String subString = String.format(getString(R.string.msg_share_subject), pkgName);
+				String appName = "Calling Card Pal";
+				String subString = String.format(getString(R.string.msg_share_subject), appName);
 				
 				// The link is appended before formatting, so it becomes part of the format string;
 				// a '%' in it would be read as a specifier.
-				String txtString = String.format(getString(R.string.msg_share_text) + "http://phonecard-helper.example", pkgName);
+				String txtString = String.format(getString(R.string.msg_share_text) + "http://phonecard-helper.example", appName);
 				
 				Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, subString);
 				sendIntent.putExtra(Intent.EXTRA_TEXT, txtString);
-				startActivity(Intent.createChooser(sendIntent, String.format(getString(R.string.msg_share_startup), pkgName)));				
+				startActivity(Intent.createChooser(sendIntent, String.format(getString(R.string.msg_share_startup), appName)));				
 			}
 		});
 	}
