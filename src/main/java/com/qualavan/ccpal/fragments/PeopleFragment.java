@@ -76,7 +76,7 @@ public class PeopleFragment extends Fragment {
         int tries = 0;
 		try {
 			// the list of people
-			String [] samples={android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,			
+			String [] projection={android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,			
 							 android.provider.ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,
 							 android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 							 android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER	};
@@ -86,7 +86,7 @@ public class PeopleFragment extends Fragment {
 			while(true) {
 				try {
 					cursor = getActivity().getContentResolver().query(People_URI, 
-	                		samples, 
+	                		projection, 
 	                        null, 
 	                        null,
 	                        android.provider.ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY );
@@ -269,7 +269,7 @@ public class PeopleFragment extends Fragment {
 	 static class PeopleItemComparator implements Comparator<PeopleItem> {
 		    @Override
 		    public int compare(PeopleItem arg0, PeopleItem arg1) {
-		    	String name1 = new String(arg0.getName());
+		    	String name1 = arg0.getName();
 		    	return name1.compareTo(arg1.getName());
 		    }
 		}	

@@ -36,10 +36,8 @@ public class CompMenuCfgItemBtnSwitch extends LinearLayout {
 		tvLeft = (TextView) findViewById(R.id.tvLeft);
 		ivSwitch = (ImageView) findViewById(R.id.ivSwitch);
 		a = context.obtainStyledAttributes(attrs, R.styleable.CompMenuCfgItemBtn, 0, 0);
-		// The visibility attribute is read at index 4 and the icon at index 0; the label uses 5
-		// and 1. These must match the CompMenuCfgItemBtn styleable.
-		setImageViewValue(a, 4, 0, ivLeft);
-		setTextViewValue(a, 5, 1, tvLeft);
+		setImageViewValue(a, R.styleable.CompMenuCfgItemBtn_show_left_icon, R.styleable.CompMenuCfgItemBtn_left_icon, ivLeft);
+		setTextViewValue(a, R.styleable.CompMenuCfgItemBtn_show_left_text, R.styleable.CompMenuCfgItemBtn_left_text, tvLeft);
 		a.recycle();
 	}
 
@@ -47,18 +45,18 @@ public class CompMenuCfgItemBtnSwitch extends LinearLayout {
 			int iSrc, ImageView imageView) {
 		// The attribute value is used directly as a View visibility constant, and the view
 		// defaults to GONE when it is missing.
-		int iCount = a.getInt(iVisibility, View.GONE);
-		imageView.setVisibility(iCount);
-		if (iCount == View.VISIBLE) {
+		int visibility = a.getInt(iVisibility, View.GONE);
+		imageView.setVisibility(visibility);
+		if (visibility == View.VISIBLE) {
 			imageView.setImageDrawable(a.getDrawable(iSrc));
 		}
 	}
 
 	private void setTextViewValue(TypedArray a, int iVisibility, int iStrId,
 			TextView textView) {
-		int iCount = a.getInt(iVisibility, View.GONE);
-		textView.setVisibility(iCount);
-		if (iCount == View.VISIBLE) {
+		int visibility = a.getInt(iVisibility, View.GONE);
+		textView.setVisibility(visibility);
+		if (visibility == View.VISIBLE) {
 			textView.setText(a.getString(iStrId));
 		}
 	}
