@@ -31,7 +31,7 @@ public class LanguageActivity extends BaseActivity
         for (int i = 0; i < btnIds.length; i++)
         {
             final CompMenuCfgItemBtnLang btnSwtich = (CompMenuCfgItemBtnLang)findViewById(btnIds[i]);
-            swithLang(btnSwtich, i);
+            bindLangButton(btnSwtich, i);
         }
         
         // The language is checked before the stored index is read, and that index selects the row
@@ -47,7 +47,7 @@ public class LanguageActivity extends BaseActivity
         }
     }
     
-    private void swithLang(final CompMenuCfgItemBtnLang btnSwtich, final int i)
+    private void bindLangButton(final CompMenuCfgItemBtnLang btnSwtich, final int i)
     {
         // The index is captured per button, so each listener switches to its own language.
         btnSwtich.bind(new View.OnClickListener()
