@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -50,7 +51,7 @@ public class CompLogoBar extends LinearLayout {
 		// A null or empty string falls back to the built-in logo drawable.
 		if ((b64str != null) && (b64str.length() > 0)) {
 
-			byte[] logoBytes = Base64Helper.decode(b64str, 4);
+			byte[] logoBytes = Base64Helper.decode(b64str, Base64.CRLF);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The decoded bytes are handed straight to BitmapFactory, so bytes it cannot decode
