@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.qualavan.ccpal.C;
 import com.qualavan.ccpal.R;
 import com.qualavan.ccpal.activity.AboutActivity;
 import com.qualavan.ccpal.activity.CfgSettingAllCardsActivity;
@@ -141,7 +142,7 @@ public class SettingsFragment extends Fragment {
 			public void onClick(View v) {
 				// The app name is inserted into the subject, text and chooser title through their
 				// format strings, which must each take one %s.
-				String appName = "Calling Card Pal";
+				String appName = C.CCPAL_NAME;
 				String subString = String.format(getString(R.string.msg_share_subject), appName);
 				
 				// The link is appended before formatting, so it becomes part of the format string;
